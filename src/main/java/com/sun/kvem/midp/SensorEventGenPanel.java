@@ -567,7 +567,7 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		if ("value".equals(evt.getPropertyName())) {
 			JFormattedTextField sourceField = (JFormattedTextField)evt.getSource();
 			// Set before any slider setValue below, so stateChanged drops the event that move
-			// fires.
+			// fires, and cleared after, since a move to the same value fires none.
 			propertyChange = true;
         	Number value = (Number)evt.getNewValue();
             if (sourceField.equals(xAccelAxisField)) {
@@ -623,6 +623,7 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
             	zCompassAxisSlider.setValue(iValue);
             	LimeSensorEmu.setCompassZData(iValue);
             }
+            propertyChange = false;
  		}
 	}
 }

@@ -88,6 +88,7 @@ public class SensorFiller{
 					break;
 
 				case 12:
+				case 13:
 					
 					values = position;
 			        DATA_LENGTH = 1;
@@ -100,7 +101,7 @@ public class SensorFiller{
 			}
 
 		
-		// Destinations 11 and 12 write one line of amount values, each drawn at random from
+		// Destinations 11, 12 and 13 write one line of amount values, each drawn at random from
 		// percent or position.
 		for (int i = 0; i < DATA_LENGTH; i++) {
 

@@ -121,7 +121,7 @@ public class SensorScriptParser implements Runnable {
 					float percent = ((float) ++completeCounter
 							/ capacityCounter * 100);
 
-					updateData(percent, 10 ,xyz);
+					updateData(percent, dest, xyz);
 				}
                 
 				// we reached end of line //  
