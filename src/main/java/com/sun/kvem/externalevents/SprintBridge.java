@@ -208,6 +208,7 @@ public class SprintBridge {
 				}
 			}
 			f = new File(path + File.separator + MUGLETS);
+			f.getParentFile().mkdirs();
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
 

@@ -256,15 +256,15 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
                     super.setText(prevText);
                 }
             }
-        };
-        txtField.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                JTextField sourceFld = (JTextField) e.getSource();
-                // Text the user types does not pass through setText, so pressing Enter feeds the
-                // current text back through it to run the length and digit check.
-                sourceFld.setText(sourceFld.getText());
+
+            // Text the user types does not pass through setText, so pressing Enter feeds the
+            // current text back through it to run the length and digit check, before any action
+            // listener stores it.
+            protected void fireActionPerformed() {
+                setText(getText());
+                super.fireActionPerformed();
             }
-        });
+        };
         txtField.addFocusListener(new MyTxtFieldFocusListener(keysToUpdate));
         return txtField;
     }
