@@ -13,7 +13,6 @@ import com.sun.kvem.util.TableLayout;
 import com.sun.kvem.util.ToolkitResources;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -154,7 +153,6 @@ public class ProxyExtension extends SimpleExtension {
 	protected void createGUI(Container panel, EditableProperty[] propertyEditors) {
 		// main panel
 		Container mainPanel = new Container();
-		Component glue = Box.createGlue();
 
 		// Three columns, with only the middle one stretching. Rows are: use-proxy checkbox, column
 		// headers, HTTP, HTTPS, auth, user, password.
@@ -169,8 +167,8 @@ public class ProxyExtension extends SimpleExtension {
 		final BooleanProperty proxyUse = (BooleanProperty) propertyEditors[8];
 
 		mainPanel.add(proxyUse.createUI());
-		mainPanel.add(glue);
-		mainPanel.add(glue);
+		mainPanel.add(Box.createGlue());
+		mainPanel.add(Box.createGlue());
 		proxyUse.addDisableDependent(labels[0]);
 		proxyUse.addDisableDependent(labels[1]);
 		proxyUse.addDisableDependent(labels[2]);
@@ -196,14 +194,14 @@ public class ProxyExtension extends SimpleExtension {
 		mainPanel.add(propertyEditors[1].createUI());
 		mainPanel.add(propertyEditors[3].createUI());
 		mainPanel.add(propertyEditors[7].createUI());//auth
-		mainPanel.add(glue);
-		mainPanel.add(glue);
+		mainPanel.add(Box.createGlue());
+		mainPanel.add(Box.createGlue());
 		mainPanel.add(labels[5]);
 		mainPanel.add(propertyEditors[5].createUI());//user
-		mainPanel.add(glue);
+		mainPanel.add(Box.createGlue());
 		mainPanel.add(labels[6]);
 		mainPanel.add(propertyEditors[6].createUI());//password
-		mainPanel.add(glue);
+		mainPanel.add(Box.createGlue());
 		auth.addDisableDependent(labels[5]);
 		auth.addDisableDependent(labels[6]);
 

@@ -76,7 +76,7 @@ public class SecurityExtension extends SimpleExtension
 
         comboDomain =
                new ChoiceProperty(preferences, "", "security.domain",
-		Policy.defaultPolicy().domainNames());
+		Policy.domainNamesForPolicy(preferences.getProperty("security.policy")));
         // With a single policy only the domain chooser is returned, and comboPolicy and
         // comboKeystore are not reassigned.
         if (Policy.isSinglePolicy()) {
