@@ -43,10 +43,6 @@ public class BooleanProperty extends EditableProperty {
         return String.valueOf(box.isSelected());
     }
 
-    public void setValue(String value) {
-        box.setSelected(Boolean.valueOf(value).booleanValue());
-    }
-
     /** Called on each click, once the box shows its new state. */
     public void addActionListener(ActionListener l) {
         box.addActionListener(l);

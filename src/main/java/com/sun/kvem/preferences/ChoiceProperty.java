@@ -16,7 +16,7 @@ public class ChoiceProperty extends EditableProperty {
     public ChoiceProperty(Properties preferences, String title, String key, String[] items) {
         super(preferences, title, key);
         updateItems(items);
-        setValue(preferences.getProperty(key));
+        select(preferences.getProperty(key));
     }
 
     public Component createUI() {
@@ -38,7 +38,7 @@ public class ChoiceProperty extends EditableProperty {
     }
 
     /** Selects the value when it is one of the items. */
-    public void setValue(String value) {
+    private void select(String value) {
         for (int i = 0; i < combo.getItemCount(); i++) {
             if (combo.getItemAt(i).equals(value)) {
                 combo.setSelectedIndex(i);
@@ -53,7 +53,7 @@ public class ChoiceProperty extends EditableProperty {
         for (String item : items) {
             combo.addItem(item);
         }
-        setValue(selected);
+        select(selected);
     }
 
     public void addItemListener(ItemListener l) {

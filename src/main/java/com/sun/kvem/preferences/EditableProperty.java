@@ -27,9 +27,6 @@ public abstract class EditableProperty {
     /** What the editor shows now. */
     public abstract String getValue();
 
-    public void setValue(String value) {
-    }
-
     /** The editing widget, or null for an editor without a single one. */
     public JComponent getComponent() {
         return null;
@@ -37,10 +34,6 @@ public abstract class EditableProperty {
 
     protected Properties getPreferences() {
         return preferences;
-    }
-
-    protected String getKey() {
-        return key;
     }
 
     /** Whether the title an editor shows beside its widget ends with ':'. */
@@ -57,13 +50,6 @@ public abstract class EditableProperty {
         JComponent c = getComponent();
         if (c != null) {
             c.setEnabled(enabled);
-        }
-    }
-
-    public void setVisible(boolean visible) {
-        JComponent c = getComponent();
-        if (c != null) {
-            c.setVisible(visible);
         }
     }
 

@@ -26,7 +26,7 @@ public class RadioProperty extends EditableProperty {
             buttons[i] = new JRadioButton(labels[i]);
             group.add(buttons[i]);
         }
-        setValue(preferences.getProperty(key));
+        select(preferences.getProperty(key));
     }
 
     public Component createUI() {
@@ -48,7 +48,7 @@ public class RadioProperty extends EditableProperty {
         return null;
     }
 
-    public void setValue(String value) {
+    private void select(String value) {
         int i = java.util.Arrays.asList(values).indexOf(value);
         buttons[Math.max(i, 0)].setSelected(true);
     }

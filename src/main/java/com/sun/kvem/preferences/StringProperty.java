@@ -32,8 +32,4 @@ public class StringProperty extends EditableProperty {
     public String getValue() {
         return field.getText();
     }
-
-    public void setValue(String value) {
-        field.setText(value);
-    }
 }

@@ -41,22 +41,15 @@ public abstract class SimpleExtension implements ExtensionModule {
         properties = p;
     }
 
-    public String getName() {
-        return getClass().getName();
-    }
+    public abstract String getName();
 
     /** The title of the page's tab. */
-    public String getLabel() {
-        return getName();
-    }
+    public abstract String getLabel();
 
-    public int getMnemonic() {
-        return getLabel().charAt(0);
-    }
+    public abstract int getMnemonic();
 
-    public String getDescription() {
-        return getLabel();
-    }
+    /** The tooltip of the page's tab. */
+    public abstract String getDescription();
 
     protected String getBorderTitle() {
         return getLabel();
