@@ -36,7 +36,7 @@ import javax.swing.JComponent;
 public class ScreenImplMMAPI extends Screen {
 
     /** Debug helper. */
-    private static final Debug debug = Debug.create(ScreenImpl.class);
+    private static final Debug debug = Debug.create(ScreenImplMMAPI.class);
 
     private JComponent videoComponent;
 

@@ -1,0 +1,64 @@
+package com.sun.kvem;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+/**
+ * Takes the device's input to the virtual machine. The event dispatcher hands key presses,
+ * repeats, releases and typed keys to the keyboard handler, which turns them into events that
+ * reach the virtual machine through queueEvent.
+ */
+public class DeviceEventManager {
+
+    /** The key code of a key that comes from the PC keyboard rather than from a skin button. */
+    public static final int NO_BUTTON = -32768;
+
+    private static final DeviceEventManager instance = new DeviceEventManager();
+
+    private final DeviceEventListener dispatcher = new DeviceEventListener.Adapter() {
+        public void keyPressed(int keycode, InputEvent event) {
+            handler().keyPressed(handlerCode(keycode, event), event);
+        }
+
+        public void keyRepeated(int keycode, InputEvent event) {
+            handler().keyRepeated(handlerCode(keycode, event), event);
+        }
+
+        public void keyReleased(int keycode, InputEvent event) {
+            handler().keyReleased(handlerCode(keycode, event), event);
+        }
+
+        public void keyTyped(char keychar, InputEvent event) {
+            handler().keyTyped(keychar, event);
+        }
+    };
+
+    public static DeviceEventManager getInstance() {
+        return instance;
+    }
+
+    public DeviceEventListener getEventDispatcher() {
+        return dispatcher;
+    }
+
+    /** Hands an event {type, a, b, c} to the virtual machine. */
+    public void queueEvent(int[] event) {
+        KVMBridge.getBridge().queueEvent(event);
+    }
+
+    private static KeyboardHandler handler() {
+        return KeyboardManager.getInstance().getKeyboardHandler();
+    }
+
+    /**
+     * A skin button's code is the handler's already. A PC key is the handler key of the same name
+     * as the key's <code>VK_</code> name without its prefix, e.g. A, UP, F1 or BACK_SPACE.
+     */
+    private static int handlerCode(int keycode, InputEvent event) {
+        if (keycode != NO_BUTTON || !(event instanceof KeyEvent)) {
+            return keycode;
+        }
+        String name = KeyCode.getName(((KeyEvent) event).getKeyCode());
+        return name == null ? NO_BUTTON : handler().getKeyCode(name.substring("VK_".length()));
+    }
+}
