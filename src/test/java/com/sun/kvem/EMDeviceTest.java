@@ -133,6 +133,23 @@ class EMDeviceTest {
     }
 
     @Test
+    void aHeldPcKeyStopsRepeatingWhenReleased() throws Exception {
+        open("SamplePhone");
+        // A held key comes as repeated presses; the repeats start 500 ms after a press.
+        assertEquals(List.of("VM event: 0 97 0 0", "VM event: 0 97 0 0", "VM event: 1 97 0 0"),
+                vmEvents(() -> {
+                    type(KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
+                    type(KeyEvent.KEY_PRESSED, KeyEvent.VK_A, 'a');
+                    type(KeyEvent.KEY_RELEASED, KeyEvent.VK_A, 'a');
+                    try {
+                        Thread.sleep(700);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }));
+    }
+
+    @Test
     void shiftSwitchesTheInputModeIcon() throws Exception {
         open("SamplePhone");
         // The inmode icon sits at (2,1) in the face at (20,30).

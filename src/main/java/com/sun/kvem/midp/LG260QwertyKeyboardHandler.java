@@ -136,9 +136,9 @@ public class LG260QwertyKeyboardHandler implements MIDPKeyboardHandler {
             Thread t = new Thread(new RepeatGenerator(getChar()));
             t.start();
             synchronized(repeatThreadQueue) {
-                // The map holds one thread per character, and a new put replaces the previous
-                // entry.
-                repeatThreadQueue.put(getChar(), t);
+                // The map holds one thread per character; a new one stops the previous one.
+                Thread old = repeatThreadQueue.put(getChar(), t);
+                if (old != null) old.interrupt();
             }
         }
 
