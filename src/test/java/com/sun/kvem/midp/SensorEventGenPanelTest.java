@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SensorEventGenPanelTest {
+public class SensorEventGenPanelTest {
 
     @TempDir
     File dir;
@@ -42,7 +42,7 @@ class SensorEventGenPanelTest {
     }
 
     /** The components of a type under c, depth first in the order they were added. */
-    static <T extends Component> List<T> all(Container c, Class<T> type) {
+    public static <T extends Component> List<T> all(Container c, Class<T> type) {
         List<T> found = new ArrayList<T>();
         for (Component child : c.getComponents()) {
             if (type.isInstance(child)) {

@@ -1,0 +1,153 @@
+package com.sun.kvem.externalevents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.kvem.Device;
+import com.sun.kvem.EMDevice;
+import com.sun.kvem.Screen;
+import com.sun.kvem.environment.ToolkitDirs;
+import com.sun.kvem.midp.SensorEventGenPanelTest;
+import com.sun.kvem.util.ToolkitResources;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.Properties;
+import javax.swing.JComponent;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SystemStatePanelTest {
+
+    private final SystemStatesProperties states = SystemStatesProperties.getSystemStatesPropsObj();
+
+    private static SystemStatePanel panel;
+
+    /** The device as MIDP builds it, then the panel, once as the window builds it. */
+    @BeforeAll
+    static void open() throws Exception {
+        String device = "SampleFlip";
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(
+                ToolkitDirs.DEVICES + device + "/" + device + ".properties")) {
+            p.load(in);
+        }
+        p.setProperty("kvem.device.name", device);
+        Device.setProperties(p);
+        SwingUtilities.invokeAndWait(() -> {
+            new EMDevice();
+            panel = new SystemStatePanel();
+        });
+    }
+
+    private JRadioButton radio(String text) {
+        for (JRadioButton b : SensorEventGenPanelTest.all(panel, JRadioButton.class)) {
+            if (b.getText().equals(text)) {
+                return b;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** The field under the titled border of the header, as the user finds it. */
+    private JTextField field(String header) {
+        for (JTextField f : SensorEventGenPanelTest.all(panel, JTextField.class)) {
+            Border b = ((JComponent) f.getParent()).getBorder();
+            if (b instanceof TitledBorder
+                    && ((TitledBorder) b).getTitle().equals(ToolkitResources.getString(header))) {
+                return f;
+            }
+        }
+        throw new AssertionError(header);
+    }
+
+    private static void type(JTextField f, String text) {
+        f.selectAll();
+        f.replaceSelection(text);
+    }
+
+    static List<String> vmEvents(Runnable action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            SwingUtilities.invokeAndWait(action);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString().lines().filter(l -> l.startsWith("VM event:")).toList();
+    }
+
+    @Test
+    void eachControlWritesItsKeys() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            radio("GSM").doClick();
+            radio("FALSE").doClick();
+            JSpinner imei = SensorEventGenPanelTest.all(panel, JSpinner.class).get(0);
+            imei.setValue(imei.getNextValue());
+            JTextField mcc = field("LG_SYSTEM_PANEL_MCC_HEADER");
+            type(mcc, "310");
+            mcc.postActionEvent();
+        });
+
+        assertEquals("GSM", states.get("com.lge.net.rat"));
+        assertEquals("GSM", states.get("com.3g.net.rat"));
+        assertEquals("FALSE", states.get("com.lge.net.isonhomeplmn"));
+        assertEquals("35030526000001100", states.get("com.lge.imei"));
+        assertEquals("35030526000001100", Device.getProperty("com.lge.imei"));
+        assertEquals("310", states.get("com.lge.net.mcc"));
+        assertEquals("310", states.get("com.lge.net.hmcc"));
+        assertEquals("310", states.get("com.3g.net.roaming.mcc"));
+    }
+
+    @Test
+    void aValueFailingTheFieldsCheckNeverReachesTheStore() throws Exception {
+        JTextField cellId = field("LG_SYSTEM_PANEL_CELLID_HEADER");
+        SwingUtilities.invokeAndWait(() -> {
+            type(cellId, "12345");
+            cellId.postActionEvent();
+        });
+        assertEquals("00192345", states.get("com.lge.net.cellid"));
+        assertEquals("00192345", cellId.getText());
+
+        SwingUtilities.invokeAndWait(() -> {
+            type(cellId, "12a4");
+            for (FocusListener l : cellId.getFocusListeners()) {
+                l.focusLost(new FocusEvent(cellId, FocusEvent.FOCUS_LOST));
+            }
+        });
+        assertEquals("00192345", states.get("com.3g.net.roaming.cellid"));
+
+        SwingUtilities.invokeAndWait(() -> {
+            type(cellId, "1234");
+            cellId.postActionEvent();
+        });
+        assertEquals("1234", states.get("com.lge.net.cellid"));
+    }
+
+    @Test
+    void openAndClosedSwitchTheScreensOfAFlip() throws Exception {
+        try {
+            assertEquals(List.of("VM event: 11 7001 0 0"),
+                    vmEvents(() -> radio("CLOSED").doClick()));
+            assertFalse(Screen.isMainScreen());
+            assertEquals("0", states.get("com.lge.flipopen"));
+        } finally {
+            assertEquals(List.of("VM event: 11 7000 0 0"),
+                    vmEvents(() -> radio("OPEN").doClick()));
+        }
+        assertTrue(Screen.isMainScreen());
+        assertEquals("1", states.get("com.lge.flipopen"));
+    }
+}
