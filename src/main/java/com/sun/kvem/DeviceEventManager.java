@@ -1,12 +1,15 @@
 package com.sun.kvem;
 
+import com.sun.kvem.midp.PopupChoiceGroupManager;
+
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 /**
  * Takes the device's input to the virtual machine. The event dispatcher hands key presses,
  * repeats, releases and typed keys to the keyboard handler, which turns them into events that
- * reach the virtual machine through queueEvent.
+ * reach the virtual machine through queueEvent. A popup choice group that is shown is offered
+ * each key first; only a key it does not take goes on to the keyboard handler.
  */
 public class DeviceEventManager {
 
@@ -17,19 +20,30 @@ public class DeviceEventManager {
 
     private final DeviceEventListener dispatcher = new DeviceEventListener.Adapter() {
         public void keyPressed(int keycode, InputEvent event) {
-            handler().keyPressed(handlerCode(keycode, event), event);
+            int code = handlerCode(keycode, event);
+            if (!PopupChoiceGroupManager.getPopupHandler().keyPressed(code, event)) {
+                handler().keyPressed(code, event);
+            }
         }
 
         public void keyRepeated(int keycode, InputEvent event) {
-            handler().keyRepeated(handlerCode(keycode, event), event);
+            int code = handlerCode(keycode, event);
+            if (!PopupChoiceGroupManager.getPopupHandler().keyRepeated(code, event)) {
+                handler().keyRepeated(code, event);
+            }
         }
 
         public void keyReleased(int keycode, InputEvent event) {
-            handler().keyReleased(handlerCode(keycode, event), event);
+            int code = handlerCode(keycode, event);
+            if (!PopupChoiceGroupManager.getPopupHandler().keyReleased(code, event)) {
+                handler().keyReleased(code, event);
+            }
         }
 
         public void keyTyped(char keychar, InputEvent event) {
-            handler().keyTyped(keychar, event);
+            if (!PopupChoiceGroupManager.getPopupHandler().keyTyped(keychar, event)) {
+                handler().keyTyped(keychar, event);
+            }
         }
     };
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The device view as MIDP builds it: the device's properties installed, then new EMDevice(). */
-class EMDeviceTest {
+public class EMDeviceTest {
 
     private JFrame frame;
 
@@ -71,7 +71,7 @@ class EMDeviceTest {
     }
 
     /** The VM events printed while the action runs, one per line. */
-    static List<String> vmEvents(Runnable action) throws Exception {
+    public static List<String> vmEvents(Runnable action) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));

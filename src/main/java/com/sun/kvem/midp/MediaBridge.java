@@ -30,9 +30,6 @@ public class MediaBridge {
     
     private static AlertType VIBRATION = null;
     
-    private static EMDevice device =
-	(EMDevice)Screen.getInstance().getComponent();
-    
     private static VibrationChangedListener vibrationChangedListener =
 	new VibrationChangedListener();
     
@@ -178,7 +175,8 @@ public class MediaBridge {
 	public VibrationChangedListener() {}
 	public void stateChanged(ChangeEvent e) {
 	    // The event source carries a Boolean: true turns the indicator on, false turns it off.
-	    device.setVibrationIndicator(((Boolean)e.getSource()).booleanValue());
+	    ((EMDevice)Screen.getInstance().getComponent()).setVibrationIndicator(
+		    ((Boolean)e.getSource()).booleanValue());
 	}
     }
 }

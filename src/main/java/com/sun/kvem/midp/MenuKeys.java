@@ -18,6 +18,9 @@ public class MenuKeys {
 
     public static final String UP = "up";
     public static final String DOWN = "down";
+    public static final String LEFT = "left";
+    public static final String RIGHT = "right";
+    public static final String END = "end";
     public static final String SELECT = "select";
     public static final String ACTIVATE = "activate";
 
@@ -43,11 +46,11 @@ public class MenuKeys {
     public MenuKeys() {
 	up = getMenuKey(UP, null, DEFAULT_UP);
 	down = getMenuKey(DOWN, null, DEFAULT_DOWN);
-	left = getMenuKey(UP, null, DEFAULT_LEFT);
-	right = getMenuKey(DOWN, null, DEFAULT_RIGHT);
+	left = getMenuKey(LEFT, null, DEFAULT_LEFT);
+	right = getMenuKey(RIGHT, null, DEFAULT_RIGHT);
 	select = getMenuKey(SELECT, null, DEFAULT_SELECT);
-	// With a null action the property name becomes "command.menu.null".
-	end = getMenuKey(null, null, DEFAULT_END);
+	activate = getMenuKey(ACTIVATE, null, DEFAULT_ACTIVATE);
+	end = getMenuKey(END, null, DEFAULT_END);
 
 	debug.println(3, "{0}", toString());
     }
