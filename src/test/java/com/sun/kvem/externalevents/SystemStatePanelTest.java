@@ -7,15 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.kvem.Device;
 import com.sun.kvem.EMDevice;
 import com.sun.kvem.Screen;
+import com.sun.kvem.EMDeviceTest;
 import com.sun.kvem.environment.ToolkitDirs;
 import com.sun.kvem.midp.SensorEventGenPanelTest;
 import com.sun.kvem.util.ToolkitResources;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Properties;
 import javax.swing.JComponent;
@@ -77,17 +76,6 @@ class SystemStatePanelTest {
         f.replaceSelection(text);
     }
 
-    static List<String> vmEvents(Runnable action) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            SwingUtilities.invokeAndWait(action);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString().lines().filter(l -> l.startsWith("VM event:")).toList();
-    }
 
     @Test
     void eachControlWritesItsKeys() throws Exception {
@@ -140,12 +128,12 @@ class SystemStatePanelTest {
     void openAndClosedSwitchTheScreensOfAFlip() throws Exception {
         try {
             assertEquals(List.of("VM event: 11 7001 0 0"),
-                    vmEvents(() -> radio("CLOSED").doClick()));
+                    EMDeviceTest.vmEvents(() -> radio("CLOSED").doClick()));
             assertFalse(Screen.isMainScreen());
             assertEquals("0", states.get("com.lge.flipopen"));
         } finally {
             assertEquals(List.of("VM event: 11 7000 0 0"),
-                    vmEvents(() -> radio("OPEN").doClick()));
+                    EMDeviceTest.vmEvents(() -> radio("OPEN").doClick()));
         }
         assertTrue(Screen.isMainScreen());
         assertEquals("1", states.get("com.lge.flipopen"));

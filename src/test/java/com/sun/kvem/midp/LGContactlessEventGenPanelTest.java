@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lge.ndef.LimeNDEFEmu;
+import com.sun.kvem.EMDeviceTest;
 import com.sun.kvem.environment.ToolkitDirs;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -38,17 +37,6 @@ class LGContactlessEventGenPanelTest {
         throw new AssertionError(text);
     }
 
-    private static List<String> vmEvents(Runnable action) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            SwingUtilities.invokeAndWait(action);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString().lines().filter(l -> l.startsWith("VM event:")).toList();
-    }
 
     @Test
     void aSelectedTagIsAttachedAndDetachedByItsIndex() throws Exception {
@@ -61,10 +49,10 @@ class LGContactlessEventGenPanelTest {
                 SensorEventGenPanelTest.all(panel, JTextArea.class).get(0).getText());
 
         assertEquals(List.of("VM event: 11 5000 1 0"),
-                vmEvents(() -> button("Attach").doClick()));
+                EMDeviceTest.vmEvents(() -> button("Attach").doClick()));
         assertFalse(list.isEnabled());
         assertEquals(List.of("VM event: 11 5001 1 0"),
-                vmEvents(() -> button("Detach").doClick()));
+                EMDeviceTest.vmEvents(() -> button("Detach").doClick()));
         assertTrue(list.isEnabled());
     }
 
