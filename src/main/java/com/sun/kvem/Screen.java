@@ -124,6 +124,10 @@ public abstract class Screen {
         return facePanes.get(screen);
     }
 
+    public static void setFacePane(Screen screen, JComponent pane) {
+        facePanes.put(screen, pane);
+    }
+
     public void setScreenUpdatePolicy(ScreenUpdatePolicy policy) {
         screenUpdatePolicy = policy;
     }

@@ -667,7 +667,7 @@ public class MIDP implements Emulator {
                     public void notifyVmUpEvent(){
                         SwingUtilities.invokeLater(new Runnable(){
                             public void run(){
-                                ExternalEventGeneratorWin.getWindow();
+                                openEventGenUI();
                             }
                         });
                  
@@ -1897,7 +1897,7 @@ public class MIDP implements Emulator {
         /**
          * Initialize up the mmc/photos and mmc/private directories
          */
-        if (ApiSettings.getInstance().getAPIs().indexOf("jsr234.jar") > 0) {
+        if (ApiSettings.getInstance().getAPIs().indexOf("jsr234.jar") >= 0) {
             // photosDirsName stays null unless this branch runs, and ensureRootFileSystemExists
             // then skips the photos directories.
             photosDirsName 	= memorycardDirsName.concat(File.separator + "photos");
