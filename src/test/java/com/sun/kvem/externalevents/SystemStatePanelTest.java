@@ -5,18 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.kvem.Device;
-import com.sun.kvem.EMDevice;
 import com.sun.kvem.Screen;
 import com.sun.kvem.EMDeviceTest;
-import com.sun.kvem.environment.ToolkitDirs;
+import com.sun.kvem.midp.ExternalEventGeneratorWinTest;
 import com.sun.kvem.midp.SensorEventGenPanelTest;
 import com.sun.kvem.util.ToolkitResources;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
-import java.util.Properties;
 import javax.swing.JComponent;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
@@ -33,21 +29,10 @@ class SystemStatePanelTest {
 
     private static SystemStatePanel panel;
 
-    /** The device as MIDP builds it, then the panel, once as the window builds it. */
+    /** The tab as the event generator window builds it, on SampleFlip. */
     @BeforeAll
     static void open() throws Exception {
-        String device = "SampleFlip";
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream(
-                ToolkitDirs.DEVICES + device + "/" + device + ".properties")) {
-            p.load(in);
-        }
-        p.setProperty("kvem.device.name", device);
-        Device.setProperties(p);
-        SwingUtilities.invokeAndWait(() -> {
-            new EMDevice();
-            panel = new SystemStatePanel();
-        });
+        panel = ExternalEventGeneratorWinTest.tab(SystemStatePanel.class);
     }
 
     private JRadioButton radio(String text) {

@@ -25,7 +25,7 @@ class LGContactlessEventGenPanelTest {
 
     @BeforeEach
     void build() throws Exception {
-        SwingUtilities.invokeAndWait(() -> panel = new LGContactlessEventGenPanel());
+        panel = ExternalEventGeneratorWinTest.tab(LGContactlessEventGenPanel.class);
     }
 
     private JButton button(String text) {
