@@ -220,7 +220,7 @@ class MIDPTest {
     }
 
     @Test
-    void theMenusPauseAndResumeKeepOnTopShowAboutAndExitEndsTheRun() throws Exception {
+    void theMenusPauseAndResumeOpenTheEventGeneratorKeepOnTopShowAboutAndExitEndsTheRun() throws Exception {
         Run run = new Run("SamplePhone", new File(home, "none"));
         JFrame frame = run.frame();
         for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
@@ -232,6 +232,15 @@ class MIDPTest {
         click(item(frame, "MIDlet", "Resume"));
         assertTrue(printed.toString().contains("VM event: 11 2 0 0\n"));
         assertNotNull(item(frame, "MIDlet", "Pause"));
+
+        click(item(frame, "MIDlet", "External event generator"));
+        JTabbedPane tabs = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f.isShowing() && f != frame && "SamplePhone".equals(f.getTitle())) {
+                tabs = all(f, JTabbedPane.class).get(0);
+            }
+        }
+        assertEquals(3, tabs.getTabCount());
 
         click(item(frame, "View", "Always on top"));
         assertTrue(frame.isAlwaysOnTop());
