@@ -63,8 +63,8 @@ class SprintBridgeTest {
 
     @Test
     void aMidletsContentDescriptorComesFromTheToolkitFile() {
-        assertEquals("SampleMIDlet,sample-content-1",
-                SprintBridge.getContentIdDescriptor("SampleMIDlet"));
+        assertEquals("Hello,hello-content-1",
+                SprintBridge.getContentIdDescriptor("Hello"));
         assertEquals("Other,null", SprintBridge.getContentIdDescriptor("Other"));
     }
 }
