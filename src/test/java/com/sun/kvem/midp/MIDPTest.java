@@ -186,21 +186,9 @@ class MIDPTest {
         SwingUtilities.invokeAndWait(b::doClick);
     }
 
-    private static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
-    }
 
     private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class)) {
+        for (AbstractButton b : SensorEventGenPanelTest.all(c, AbstractButton.class)) {
             if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
                 return b;
             }
@@ -237,7 +225,7 @@ class MIDPTest {
         JTabbedPane tabs = null;
         for (Frame f : Frame.getFrames()) {
             if (f.isShowing() && f != frame && "SamplePhone".equals(f.getTitle())) {
-                tabs = all(f, JTabbedPane.class).get(0);
+                tabs = SensorEventGenPanelTest.all(f, JTabbedPane.class).get(0);
             }
         }
         assertEquals(3, tabs.getTabCount());
@@ -327,7 +315,7 @@ class MIDPTest {
             }
             return generator[0] != null;
         });
-        JTabbedPane tabs = all(generator[0], JTabbedPane.class).get(0);
+        JTabbedPane tabs = SensorEventGenPanelTest.all(generator[0], JTabbedPane.class).get(0);
         assertEquals("LGTabbedPaneUI", tabs.getUI().getClass().getSimpleName());
         assertEquals(0, run.close());
     }
@@ -370,9 +358,9 @@ class MIDPTest {
         PreferencesWindow[] w = new PreferencesWindow[1];
         SwingUtilities.invokeAndWait(() -> {
             w[0] = new PreferencesWindow(saved);
-            JTabbedPane tabs = all(w[0], JTabbedPane.class).get(0);
+            JTabbedPane tabs = SensorEventGenPanelTest.all(w[0], JTabbedPane.class).get(0);
             Container network = (Container) tabs.getComponentAt(tabs.indexOfTab("Network"));
-            List<JTextField> fields = all(network, JTextField.class);
+            List<JTextField> fields = SensorEventGenPanelTest.all(network, JTextField.class);
             button(network, "Use proxy server").doClick();
             fields.get(0).setText("proxy.example");
             fields.get(1).setText("8080");
@@ -380,11 +368,11 @@ class MIDPTest {
             fields.get(4).setText("alice");
             fields.get(5).setText("secret");
             button(network, "HTTP/1.0").doClick();
-            List<JComboBox> combos = all((Container) tabs.getComponentAt(
+            List<JComboBox> combos = SensorEventGenPanelTest.all((Container) tabs.getComponentAt(
                     tabs.indexOfTab("Security")), JComboBox.class);
             combos.get(0).setSelectedItem("JTWI");
             combos.get(1).setSelectedItem("trusted");
-            all((Container) tabs.getComponentAt(tabs.indexOfTab("SIP")), JTextField.class)
+            SensorEventGenPanelTest.all((Container) tabs.getComponentAt(tabs.indexOfTab("SIP")), JTextField.class)
                     .get(1).setText("sip:alice@127.0.0.1");
             button((Container) tabs.getComponentAt(tabs.indexOfTab("Performance")), "Periodic")
                     .doClick();

@@ -1,5 +1,6 @@
 package com.sun.kvem.preferences;
 
+import com.sun.kvem.midp.SensorEventGenPanelTest;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -60,25 +61,13 @@ class PreferencesWindowTest {
 
     /** The page of the tab with the given title. */
     private static Container page(PreferencesWindow w, String title) {
-        JTabbedPane tabs = all(w, JTabbedPane.class).get(0);
+        JTabbedPane tabs = SensorEventGenPanelTest.all(w, JTabbedPane.class).get(0);
         return (Container) tabs.getComponentAt(tabs.indexOfTab(title));
     }
 
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
-    }
 
     private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class)) {
+        for (AbstractButton b : SensorEventGenPanelTest.all(c, AbstractButton.class)) {
             if (text.equals(b.getText())) {
                 return b;
             }
@@ -99,9 +88,9 @@ class PreferencesWindowTest {
     void theNetworkPageSavesProxyAuthenticationAndHttpVersion() throws Exception {
         PreferencesWindow w = open();
         Container page = page(w, "Network");
-        List<JTextField> fields = all(page, JTextField.class); // host, port, https host, port, user, password
+        List<JTextField> fields = SensorEventGenPanelTest.all(page, JTextField.class); // host, port, https host, port, user, password
         SwingUtilities.invokeAndWait(() -> {
-            assertEquals(4, all(w, JTabbedPane.class).get(0).getTabCount());
+            assertEquals(4, SensorEventGenPanelTest.all(w, JTabbedPane.class).get(0).getTabCount());
             assertEquals(button(page, "Use proxy server").getX(),
                     button(page, "Proxy authentication").getX(), "the rows line up");
             button(page, "Use proxy server").doClick();
@@ -126,7 +115,7 @@ class PreferencesWindowTest {
     void authenticationNeedsAHostAndPortAndTheUserFieldBothBoxes() throws Exception {
         PreferencesWindow w = open();
         Container page = page(w, "Network");
-        List<JTextField> fields = all(page, JTextField.class);
+        List<JTextField> fields = SensorEventGenPanelTest.all(page, JTextField.class);
         AbstractButton proxyUse = button(page, "Use proxy server");
         AbstractButton auth = button(page, "Proxy authentication");
         SwingUtilities.invokeAndWait(() -> {
@@ -149,7 +138,7 @@ class PreferencesWindowTest {
     void theDomainListFollowsThePolicyAndTheSavedDomainStays() throws Exception {
         PreferencesWindow w = open();
         @SuppressWarnings("unchecked")
-        List<JComboBox<String>> combos = (List) all(page(w, "Security"), JComboBox.class);
+        List<JComboBox<String>> combos = (List) SensorEventGenPanelTest.all(page(w, "Security"), JComboBox.class);
         JComboBox<String> policy = combos.get(0);
         JComboBox<String> domain = combos.get(1);
         String[] items = new String[2];
@@ -164,7 +153,7 @@ class PreferencesWindowTest {
         assertEquals("trusted", p.getProperty("security.domain"));
         assertEquals(Keystore.getKeystoreTypes()[0], p.getProperty("keystore.type"));
         @SuppressWarnings("unchecked")
-        JComboBox<String> reopened = all(page(open(), "Security"), JComboBox.class).get(1);
+        JComboBox<String> reopened = SensorEventGenPanelTest.all(page(open(), "Security"), JComboBox.class).get(1);
         assertEquals("trusted", reopened.getSelectedItem());
         assertArrayEquals(new String[] {"untrusted", "trusted", "minimum", "maximum"},
                 Policy.domainNamesForPolicy("JTWI"));
@@ -173,7 +162,7 @@ class PreferencesWindowTest {
     @Test
     void theSipPageSavesTheIdentity() throws Exception {
         PreferencesWindow w = open();
-        List<JTextField> fields = all(page(w, "SIP"), JTextField.class);
+        List<JTextField> fields = SensorEventGenPanelTest.all(page(w, "SIP"), JTextField.class);
         SwingUtilities.invokeAndWait(() -> {
             fields.get(0).setText("Alice");
             fields.get(1).setText("sip:alice@127.0.0.1");
@@ -187,7 +176,7 @@ class PreferencesWindowTest {
     void thePeriodicModeEnablesTheRateWithinTheDevicesRange() throws Exception {
         PreferencesWindow w = open("screen.refresh.rateRange", "5,20", "screen.refresh.rate", "50");
         Container page = page(w, "Performance");
-        JSlider slider = all(page, JSlider.class).get(0);
+        JSlider slider = SensorEventGenPanelTest.all(page, JSlider.class).get(0);
         assertEquals(5, slider.getMinimum());
         assertEquals(20, slider.getMaximum());
         assertEquals(20, slider.getValue(), "out of range takes the maximum");
