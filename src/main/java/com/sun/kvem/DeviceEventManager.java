@@ -66,13 +66,16 @@ public class DeviceEventManager {
 
     /**
      * A skin button's code is the handler's already. A PC key is the handler key of the same name
-     * as the key's <code>VK_</code> name without its prefix, e.g. A, UP, F1 or BACK_SPACE.
+     * as the key's <code>VK_</code> name without its prefix, e.g. A, UP, F1 or BACK_SPACE, else
+     * the handler key named by the key's character, e.g. . for PERIOD.
      */
     private static int handlerCode(int keycode, InputEvent event) {
         if (keycode != NO_BUTTON || !(event instanceof KeyEvent)) {
             return keycode;
         }
-        String name = KeyCode.getName(((KeyEvent) event).getKeyCode());
-        return name == null ? NO_BUTTON : handler().getKeyCode(name.substring("VK_".length()));
+        KeyEvent key = (KeyEvent) event;
+        String name = KeyCode.getName(key.getKeyCode());
+        int code = name == null ? -1 : handler().getKeyCode(name.substring("VK_".length()));
+        return code >= 0 ? code : handler().getKeyCode(String.valueOf(key.getKeyChar()));
     }
 }

@@ -1,11 +1,8 @@
 package com.sun.kvem;
 
-import java.util.Properties;
-
 /**
  * Holds the keyboard handler of the current device: an instance of the class the device property
- * <code>keyboard.handler</code> names. A device whose properties are installed after the handler
- * was made gets a handler of its own.
+ * <code>keyboard.handler</code> names, made on first use.
  */
 public class KeyboardManager {
 
@@ -18,15 +15,12 @@ public class KeyboardManager {
 
     private KeyboardHandler handler;
 
-    /** The device properties the handler was made for. */
-    private Properties handlerProperties;
-
     public static KeyboardManager getInstance() {
         return instance;
     }
 
     public synchronized KeyboardHandler getKeyboardHandler() {
-        if (handler == null || handlerProperties != Device.getProperties()) {
+        if (handler == null) {
             String name = Device.getProperty(HANDLER_PROPERTY, DEFAULT_HANDLER);
             try {
                 handler = (KeyboardHandler) Class.forName(name).getDeclaredConstructor()
@@ -34,7 +28,6 @@ public class KeyboardManager {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create the keyboard handler " + name, e);
             }
-            handlerProperties = Device.getProperties();
         }
         return handler;
     }

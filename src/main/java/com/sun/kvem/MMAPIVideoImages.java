@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 
 /**
  * The video players shown on the screens and the frame each one shows, in step: the frame of the
- * i-th player is the i-th frame (null until the player has one).
+ * i-th player is the i-th frame (null until the player hands one over), drawn by the i-th surface.
  */
 public class MMAPIVideoImages {
 
@@ -19,6 +19,8 @@ public class MMAPIVideoImages {
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
     private final List<Image> frames = new ArrayList<Image>();
+
+    private final List<JComponent> surfaces = new ArrayList<JComponent>();
 
     public static MMAPIVideoImages getInstance() {
         return instance;
@@ -37,6 +39,21 @@ public class MMAPIVideoImages {
         synchronized (this) {
             players.add(player);
             frames.add(null);
+            surfaces.add(surface);
+        }
+        surface.repaint();
+    }
+
+    /** The player's current frame, handed over by its player; repaints the surface that draws it. */
+    public void setMovieFrame(MediaPlayer player, Image frame) {
+        JComponent surface;
+        synchronized (this) {
+            int i = players.indexOf(player);
+            if (i < 0) {
+                return;
+            }
+            frames.set(i, frame);
+            surface = surfaces.get(i);
         }
         surface.repaint();
     }
@@ -46,6 +63,7 @@ public class MMAPIVideoImages {
         if (i >= 0) {
             players.remove(i);
             frames.remove(i);
+            surfaces.remove(i);
         }
     }
 

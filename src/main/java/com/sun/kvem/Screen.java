@@ -50,15 +50,29 @@ public abstract class Screen {
         return component;
     }
 
-    private static synchronized void create() {
-        if (mainScreen == null) {
-            mainScreen = new ScreenImplMMAPI();
-            mainScreen.initialize(true);
-            if (Device.getBooleanProperty(Device.EXTERNAL, false)) {
-                Screen second = new ScreenImplMMAPI();
-                second.initialize(false);
-                second.setActive(false);
-                secondScreen = second;
+    /**
+     * The class lock is not held while a screen initializes: a screen that refreshes periodically
+     * waits there for its updater thread, which asks for the current screen. Until the second
+     * screen is made, the main one is the current one.
+     */
+    private static void create() {
+        Screen main;
+        synchronized (Screen.class) {
+            if (mainScreen != null) {
+                return;
+            }
+            main = new ScreenImplMMAPI();
+            mainScreen = main;
+        }
+        main.initialize(true);
+        if (Device.getBooleanProperty(Device.EXTERNAL, false)) {
+            Screen second = new ScreenImplMMAPI();
+            second.initialize(false);
+            second.setActive(false);
+            synchronized (Screen.class) {
+                if (mainScreen == main) {
+                    secondScreen = second;
+                }
             }
         }
     }

@@ -678,6 +678,7 @@ public class ScreenImplMMAPI extends Screen {
     }
 
     private void updateComponent(int x, int y, int width, int height) {
+        Screen.getInstance();
         // Ignore updates while this screen is inactive.
         if (!isActive()) {
             return;

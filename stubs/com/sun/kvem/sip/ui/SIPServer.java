@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the toolkit's SIP server tool (siptool), an outside program. <code>-start</code>
+ * opens a UDP socket on 127.0.0.1, port from the system property <code>sip.server.port</code>
+ * (default 5060), and returns; a background thread answers each request but ACK with
+ * "200 OK", copying its Via, From, To (with a tag added), Call-ID and CSeq headers.
+ */
 package com.sun.kvem.sip.ui;
 
 import java.io.IOException;
@@ -8,12 +14,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
-/**
- * Stand-in for the toolkit's SIP server tool (siptool), an outside program. <code>-start</code>
- * opens a UDP socket on 127.0.0.1, port from the system property <code>sip.server.port</code>
- * (default 5060), and returns; a background thread answers each request but ACK with
- * "200 OK", copying its Via, From, To (with a tag added), Call-ID and CSeq headers.
- */
 public class SIPServer {
 
     private static final String[][] HEADERS = {
@@ -32,7 +32,11 @@ public class SIPServer {
             System.err.println("SIP server not started on 127.0.0.1:" + port + ": " + e.getMessage());
             return;
         }
-        Thread t = new Thread(() -> serve(socket), "SIP server");
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                serve(socket);
+            }
+        }, "SIP server");
         t.start();
         System.out.println("SIP server listening on 127.0.0.1:" + port + " (UDP)");
     }

@@ -30,7 +30,10 @@ public class ModuleFinder {
             try {
                 modules.add((ExtensionModule) Class.forName(name, true, loader)
                         .getConstructor(ExtensionModuleManager.class).newInstance(manager));
-            } catch (Exception | LinkageError e) {
+            } catch (Exception e) {
+                Debug.warning("Extension module " + name + " not loaded: " + e);
+                debug.exception(2, e);
+            } catch (LinkageError e) {
                 Debug.warning("Extension module " + name + " not loaded: " + e);
                 debug.exception(2, e);
             }

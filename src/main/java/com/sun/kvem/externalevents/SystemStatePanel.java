@@ -352,6 +352,9 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
 
         batteryValueTxtFld.addPropertyChangeListener(new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent e) {
+                    if (!"value".equals(e.getPropertyName())) {
+                        return;
+                    }
                     Number val = (Number)batteryValueTxtFld.getValue();
                     // Converts back to tenths with truncation, so 3.75 becomes 37, not 38. When
                     // the slider already holds that value it fires no change, which ends the round

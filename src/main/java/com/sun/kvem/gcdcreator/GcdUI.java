@@ -3,6 +3,8 @@ package com.sun.kvem.gcdcreator;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -35,11 +37,13 @@ public class GcdUI extends JFrame {
 		scroll.setPreferredSize(new Dimension(400, 200));
 		getContentPane().add(scroll, BorderLayout.CENTER);
 		JButton add = new JButton(ToolkitResources.getString("GCD.ADD_PROPERTY"));
-		add.addActionListener(e -> {
-			AddPropertyDialog dialog = new AddPropertyDialog(this,
-					ToolkitResources.getString("GCD.ADD_PROPERTY"), true);
-			dialog.setVisible(true);
-			dialog.dispose();
+		add.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				AddPropertyDialog dialog = new AddPropertyDialog(GcdUI.this,
+						ToolkitResources.getString("GCD.ADD_PROPERTY"), true);
+				dialog.setVisible(true);
+				dialog.dispose();
+			}
 		});
 		JPanel buttons = new JPanel(new FlowLayout());
 		buttons.add(add);
@@ -91,10 +95,12 @@ public class GcdUI extends JFrame {
 	}
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(() -> {
-			GcdUI ui = new GcdUI();
-			ui.setDefaultCloseOperation(EXIT_ON_CLOSE);
-			ui.setVisible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				GcdUI ui = new GcdUI();
+				ui.setDefaultCloseOperation(EXIT_ON_CLOSE);
+				ui.setVisible(true);
+			}
 		});
 	}
 }

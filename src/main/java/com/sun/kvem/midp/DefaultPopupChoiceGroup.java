@@ -54,13 +54,19 @@ public class DefaultPopupChoiceGroup implements PopupChoiceGroup {
         return selectionIndex;
     }
 
-    public boolean keyPressed(int keyCode, InputEvent e) {
-        if (list.getParent() != null && keyCode == code("SELECT")) {
-            selectionIndex = list.getSelectedIndex();
+    public void hidePopupChoiceGroup() {
+        if (list.getParent() != null) {
             Rectangle bounds = list.getBounds();
             JComponent layer = (JComponent) list.getParent();
             layer.remove(list);
             layer.repaint(bounds);
+        }
+    }
+
+    public boolean keyPressed(int keyCode, InputEvent e) {
+        if (list.getParent() != null && keyCode == code("SELECT")) {
+            selectionIndex = list.getSelectedIndex();
+            hidePopupChoiceGroup();
         }
         if (!takes(keyCode)) {
             return false;

@@ -36,7 +36,9 @@ public class ExternalEventGeneratorWin {
                             .getDeclaredConstructor().newInstance();
                     tab.setParent(frame);
                     tabs.addTab(tab.getTitle(), tab.getGUI());
-                } catch (Exception | LinkageError e) {
+                } catch (Exception e) {
+                    debug.println(1, "Event generator tab {0} not loaded: {1}", name, e);
+                } catch (LinkageError e) {
                     debug.println(1, "Event generator tab {0} not loaded: {1}", name, e);
                 }
             }

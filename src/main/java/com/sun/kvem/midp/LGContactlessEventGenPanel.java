@@ -348,6 +348,7 @@ public class LGContactlessEventGenPanel extends JPanel implements EventGenUI {
         scriptTextField.addKeyListener(new KeyAdapter() {
             public void keyTyped(KeyEvent ke) {
                 if(ke.getKeyChar() == KeyEvent.VK_ENTER) {
+                    LimeNDEFEmu.setFileName(scriptTextField.getText());
                 }
             }
         });

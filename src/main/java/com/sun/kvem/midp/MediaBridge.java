@@ -30,6 +30,9 @@ public class MediaBridge {
     
     private static AlertType VIBRATION = null;
     
+    private static EMDevice device =
+	(EMDevice)Screen.getInstance().getComponent();
+    
     private static VibrationChangedListener vibrationChangedListener =
 	new VibrationChangedListener();
     
@@ -175,8 +178,7 @@ public class MediaBridge {
 	public VibrationChangedListener() {}
 	public void stateChanged(ChangeEvent e) {
 	    // The event source carries a Boolean: true turns the indicator on, false turns it off.
-	    ((EMDevice)Screen.getInstance().getComponent()).setVibrationIndicator(
-		    ((Boolean)e.getSource()).booleanValue());
+	    device.setVibrationIndicator(((Boolean)e.getSource()).booleanValue());
 	}
     }
 }

@@ -19,6 +19,9 @@ public interface PopupChoiceGroup {
 
     int getPopupSelectionIndex();
 
+    /** Takes the popup off the screen, if it is shown. */
+    void hidePopupChoiceGroup();
+
     boolean keyPressed(int keyCode, InputEvent e);
 
     boolean keyReleased(int keyCode, InputEvent e);

@@ -83,18 +83,22 @@ public class PopupChoiceGroupManager {
     }
     
     /**
-     * Reading the selection also dismisses: popup falls back to the dummy, but the index comes
-     * from the last shown popup. Before any popup is shown, the dummy returns 0.
+     * Reading the selection also dismisses: the shown popup leaves the screen and popup falls back
+     * to the dummy, but the index comes from the last shown popup. Before any popup is shown, the
+     * dummy returns 0.
      */
     public synchronized static int getPopupSelectionIndex() {
+	lastPopup.hidePopupChoiceGroup();
 	popup = dummy;
 	return lastPopup.getPopupSelectionIndex();
     }
     
     /**
-     * Only swaps the handler. lastPopup keeps the shown popup, so its selection stays readable.
+     * Takes the shown popup off the screen and swaps the handler. lastPopup keeps the shown popup,
+     * so its selection stays readable.
      */
     public static void hidePopupChoiceGroup() {
+	lastPopup.hidePopupChoiceGroup();
 	popup = dummy;
     }
     
@@ -114,6 +118,8 @@ public class PopupChoiceGroupManager {
 	public int getPopupSelectionIndex() {
 	    return 0;
 	}
+	
+	public void hidePopupChoiceGroup() {}
 	
 	public boolean keyPressed(int keyCode, InputEvent e) {
 	    return false;

@@ -2,6 +2,8 @@ package com.sun.kvem.preferences;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -20,9 +22,11 @@ public class BooleanProperty extends EditableProperty {
     public BooleanProperty(Properties preferences, String title, String key) {
         super(preferences, title, key);
         box = new JCheckBox(title, Boolean.valueOf(preferences.getProperty(key)).booleanValue());
-        box.addItemListener(e -> {
-            for (Object d : dependents) {
-                update(d);
+        box.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                for (Object d : dependents) {
+                    update(d);
+                }
             }
         });
     }

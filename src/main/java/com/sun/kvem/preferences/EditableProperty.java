@@ -53,10 +53,10 @@ public abstract class EditableProperty {
         }
     }
 
-    /** Whether the editor shows another value than the one saved (no key counts as empty). */
+    /** Whether the editor shows another value than the one saved, or the key is missing. */
     public boolean isDirty() {
         String value = getValue();
-        return value != null && !value.equals(preferences.getProperty(key, ""));
+        return value != null && !value.equals(preferences.getProperty(key));
     }
 
     public boolean updatePreferences() {

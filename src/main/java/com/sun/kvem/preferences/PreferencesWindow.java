@@ -10,6 +10,8 @@ import com.sun.kvem.util.WindowUtils;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,13 +75,19 @@ public class PreferencesWindow extends JFrame {
             }
         }
         JButton ok = new JButton(ToolkitResources.getString("PREFERENCES.OK"));
-        ok.addActionListener(e -> {
-            if (save()) {
-                dispose();
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (save()) {
+                    dispose();
+                }
             }
         });
         JButton cancel = new JButton(ToolkitResources.getString("PREFERENCES.CANCEL"));
-        cancel.addActionListener(e -> dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(ok);
         buttons.add(cancel);
@@ -110,11 +118,13 @@ public class PreferencesWindow extends JFrame {
 
     /** Opens the window on the toolkit's lib/preferences.properties. */
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> {
-            PreferencesWindow w = new PreferencesWindow(
-                    new File(ToolkitDirs.LIB + "preferences.properties"));
-            WindowUtils.place(w);
-            w.setVisible(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                PreferencesWindow w = new PreferencesWindow(
+                        new File(ToolkitDirs.LIB + "preferences.properties"));
+                WindowUtils.place(w);
+                w.setVisible(true);
+            }
         });
     }
 }

@@ -1,5 +1,8 @@
 package com.sun.kvem.util;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -14,10 +17,12 @@ public class AboutDialog extends JDialog {
                 isWebEmulator ? "WEBEMUL_ABOUT_TEXT" : "EMULATOR_ABOUT_TEXT"),
                 JOptionPane.INFORMATION_MESSAGE);
         // OK hides the box and readies the pane for the next showing.
-        pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> {
-            if (e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
-                setVisible(false);
-                pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+        pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                if (e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
+                    setVisible(false);
+                    pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+                }
             }
         });
         setContentPane(pane);

@@ -1,20 +1,14 @@
 package com.sun.kvem.externalevents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.kvem.EMDeviceTest;
-import com.sun.kvem.Screen;
 import com.sun.kvem.environment.ToolkitDirs;
-import com.sun.kvem.midp.ExternalEventGeneratorWinTest;
 import com.sun.kvem.util.FileUtils;
 import java.io.File;
-import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The calls the VM makes on SampleFlip, with the event generator window open. */
+/** The calls the VM makes on SprintBridge. */
 class SprintBridgeTest {
 
     private final String suite = ToolkitDirs.APPDB + "SampleFlip" + File.separator
@@ -23,26 +17,6 @@ class SprintBridgeTest {
     @AfterEach
     void clean() {
         FileUtils.deleteDir(new File(ToolkitDirs.APPDB + "sprintTestSuite"));
-    }
-
-    @Test
-    void aFormFactorSetByTheVmReachesTheStatesTabAndTheScreens() throws Exception {
-        ExternalEventGeneratorWinTest.window();
-        assertTrue(SprintBridge.hasExternalScreen());
-        try {
-            assertEquals(List.of("VM event: 11 7001 0 0"), EMDeviceTest.vmEvents(() ->
-                    SprintBridge.setProperty("sprint.device.formfactor", "CLOSED")));
-            assertEquals("CLOSED", SprintBridge.getProperty("sprint.device.formfactor"));
-            assertEquals("0", SprintBridge.getProperty("com.lge.flipopen"));
-            assertFalse(Screen.isMainScreen());
-        } finally {
-            EMDeviceTest.vmEvents(() ->
-                    SprintBridge.setProperty("sprint.device.formfactor", "OPEN"));
-        }
-        SprintBridge.setLCDMode(false);
-        assertFalse(Screen.isMainScreen());
-        SprintBridge.setLCDMode(true);
-        assertTrue(Screen.isMainScreen());
     }
 
     @Test

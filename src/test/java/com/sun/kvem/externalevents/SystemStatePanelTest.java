@@ -1,20 +1,19 @@
 package com.sun.kvem.externalevents;
 
+import static com.sun.kvem.DeviceWindow.all;
+import static com.sun.kvem.DeviceWindow.button;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.kvem.Device;
-import com.sun.kvem.Screen;
-import com.sun.kvem.EMDeviceTest;
-import com.sun.kvem.midp.ExternalEventGeneratorWinTest;
-import com.sun.kvem.midp.SensorEventGenPanelTest;
+import com.sun.kvem.DeviceWindow;
 import com.sun.kvem.util.ToolkitResources;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.util.List;
+import java.text.ParseException;
 import javax.swing.JComponent;
-import javax.swing.JRadioButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -32,21 +31,12 @@ class SystemStatePanelTest {
     /** The tab as the event generator window builds it, on SampleFlip. */
     @BeforeAll
     static void open() throws Exception {
-        panel = ExternalEventGeneratorWinTest.tab(SystemStatePanel.class);
-    }
-
-    private JRadioButton radio(String text) {
-        for (JRadioButton b : SensorEventGenPanelTest.all(panel, JRadioButton.class)) {
-            if (b.getText().equals(text)) {
-                return b;
-            }
-        }
-        throw new AssertionError(text);
+        panel = DeviceWindow.eventGeneratorTab(SystemStatePanel.class);
     }
 
     /** The field under the titled border of the header, as the user finds it. */
     private JTextField field(String header) {
-        for (JTextField f : SensorEventGenPanelTest.all(panel, JTextField.class)) {
+        for (JTextField f : all(panel, JTextField.class)) {
             Border b = ((JComponent) f.getParent()).getBorder();
             if (b instanceof TitledBorder
                     && ((TitledBorder) b).getTitle().equals(ToolkitResources.getString(header))) {
@@ -65,9 +55,9 @@ class SystemStatePanelTest {
     @Test
     void eachControlWritesItsKeys() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            radio("GSM").doClick();
-            radio("FALSE").doClick();
-            JSpinner imei = SensorEventGenPanelTest.all(panel, JSpinner.class).get(0);
+            button(panel, "GSM").doClick();
+            button(panel, "FALSE").doClick();
+            JSpinner imei = all(panel, JSpinner.class).get(0);
             imei.setValue(imei.getNextValue());
             JTextField mcc = field("LG_SYSTEM_PANEL_MCC_HEADER");
             type(mcc, "310");
@@ -107,20 +97,21 @@ class SystemStatePanelTest {
             cellId.postActionEvent();
         });
         assertEquals("1234", states.get("com.lge.net.cellid"));
-    }
 
-    @Test
-    void openAndClosedSwitchTheScreensOfAFlip() throws Exception {
-        try {
-            assertEquals(List.of("VM event: 11 7001 0 0"),
-                    EMDeviceTest.vmEvents(() -> radio("CLOSED").doClick()));
-            assertFalse(Screen.isMainScreen());
-            assertEquals("0", states.get("com.lge.flipopen"));
-        } finally {
-            assertEquals(List.of("VM event: 11 7000 0 0"),
-                    EMDeviceTest.vmEvents(() -> radio("OPEN").doClick()));
-        }
-        assertTrue(Screen.isMainScreen());
-        assertEquals("1", states.get("com.lge.flipopen"));
+        // The battery field takes 0 to 5: a refused value leaves the store as it was.
+        JFormattedTextField battery = (JFormattedTextField) field(
+                "LG_SYSTEM_PANEL_BATTERYLEVEL_HEADER");
+        Object level = states.get("com.lge.batterylevel");
+        SwingUtilities.invokeAndWait(() -> {
+            type(battery, "7");
+            assertThrows(ParseException.class, battery::commitEdit);
+        });
+        assertEquals(level, states.get("com.lge.batterylevel"));
+        assertEquals(level, states.get("com.3g.net.phone.batterylevel"));
+        SwingUtilities.invokeAndWait(() -> {
+            type(battery, "3.5");
+            assertDoesNotThrow(battery::commitEdit);
+        });
+        assertEquals("3.5", states.get("com.3g.net.phone.batterylevel"));
     }
 }

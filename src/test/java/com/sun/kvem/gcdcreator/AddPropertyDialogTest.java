@@ -1,16 +1,16 @@
 package com.sun.kvem.gcdcreator;
 
+import static com.sun.kvem.DeviceWindow.all;
+import static com.sun.kvem.DeviceWindow.button;
+import static com.sun.kvem.DeviceWindow.showing;
+import static com.sun.kvem.DeviceWindow.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -40,49 +40,13 @@ class AddPropertyDialogTest {
         });
     }
 
-    static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                all((Container) child, type, found);
-            }
-        }
-        return found;
-    }
-
-    static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<>())) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    /** The showing dialog that passes the test, waited for up to five seconds. */
-    static JDialog showing(Predicate<JDialog> test) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && test.test((JDialog) w)) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     /** Opens the dialog from the window's button, fills it in and presses OK. */
     private void add(String name, String value) throws Exception {
         SwingUtilities.invokeLater(() -> button(ui.getContentPane(), "Add property").doClick());
-        JDialog dialog = showing(d -> d instanceof AddPropertyDialog);
+        JDialog dialog = showing(AddPropertyDialog.class, d -> true);
         assertNotNull(dialog);
         SwingUtilities.invokeLater(() -> {
-            List<JTextField> fields = all(dialog.getContentPane(), JTextField.class,
-                    new ArrayList<>());
+            List<JTextField> fields = all(dialog.getContentPane(), JTextField.class);
             fields.get(0).setText(name);
             fields.get(1).setText(value);
             button(dialog.getContentPane(), "OK").doClick();
@@ -91,15 +55,8 @@ class AddPropertyDialogTest {
 
     /** Waits until no dialog shows and the events queued so far have run. */
     private void settle() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        boolean open = true;
-        while (open && System.currentTimeMillis() < end) {
-            open = false;
-            for (Window w : Window.getWindows()) {
-                open |= w instanceof JDialog && w.isShowing();
-            }
-            Thread.sleep(50);
-        }
+        waitFor(() -> Arrays.stream(Window.getWindows())
+                .noneMatch(w -> w instanceof JDialog && w.isShowing()), 5000);
         SwingUtilities.invokeAndWait(() -> { });
     }
 
@@ -120,9 +77,9 @@ class AddPropertyDialogTest {
         add("vendor", "Acme");
         settle();
         add("vendor", "Other");
-        JDialog error = showing(d -> !(d instanceof AddPropertyDialog));
+        JDialog error = showing(JDialog.class, d -> !(d instanceof AddPropertyDialog));
         assertNotNull(error);
-        JOptionPane pane = all(error.getContentPane(), JOptionPane.class, new ArrayList<>()).get(0);
+        JOptionPane pane = all(error.getContentPane(), JOptionPane.class).get(0);
         assertEquals("Attribure already defined", pane.getMessage());
         SwingUtilities.invokeLater(() -> button(error.getContentPane(), "OK").doClick());
         settle();

@@ -4,16 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.sun.kvem.DeviceWindow.all;
+import static com.sun.kvem.DeviceWindow.vmEvents;
+
 import com.lge.ndef.LimeNDEFEmu;
-import com.sun.kvem.EMDeviceTest;
+import com.sun.kvem.DeviceWindow;
 import com.sun.kvem.environment.ToolkitDirs;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.util.List;
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,45 +31,52 @@ class LGContactlessEventGenPanelTest {
 
     @BeforeEach
     void build() throws Exception {
-        panel = ExternalEventGeneratorWinTest.tab(LGContactlessEventGenPanel.class);
+        panel = DeviceWindow.eventGeneratorTab(LGContactlessEventGenPanel.class);
     }
 
-    private JButton button(String text) {
-        for (JButton b : SensorEventGenPanelTest.all(panel, JButton.class)) {
-            if (b.getText().equals(text)) {
-                return b;
-            }
-        }
-        throw new AssertionError(text);
+    private AbstractButton button(String text) {
+        return DeviceWindow.button(panel, text);
     }
 
 
     @Test
     void aSelectedTagIsAttachedAndDetachedByItsIndex() throws Exception {
-        JList list = SensorEventGenPanelTest.all(panel, JList.class).get(0);
+        JList list = all(panel, JList.class).get(0);
         assertEquals(3, list.getModel().getSize());
         assertFalse(button("Attach").isEnabled());
 
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
         assertEquals("MIFARE 4K\nA MIFARE Standard 4K card",
-                SensorEventGenPanelTest.all(panel, JTextArea.class).get(0).getText());
+                all(panel, JTextArea.class).get(0).getText());
 
         assertEquals(List.of("VM event: 11 5000 1 0"),
-                EMDeviceTest.vmEvents(() -> button("Attach").doClick()));
+                vmEvents(() -> button("Attach").doClick()));
         assertFalse(list.isEnabled());
         assertEquals(List.of("VM event: 11 5001 1 0"),
-                EMDeviceTest.vmEvents(() -> button("Detach").doClick()));
+                vmEvents(() -> button("Detach").doClick()));
         assertTrue(list.isEnabled());
     }
 
     @Test
-    void browseLoadsATagFile() throws Exception {
+    void enterOrBrowseLoadsATagFile() throws Exception {
         File sample = new File(ToolkitDirs.APPDB + "ndefmessage.xml");
+        JTextField field = all(panel, JTextField.class).get(0);
+        LimeNDEFEmu.setFileName(ToolkitDirs.APPDB + "missing.xml");
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(sample.getPath());
+            KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0,
+                    KeyEvent.VK_UNDEFINED, '\n');
+            for (KeyListener l : field.getKeyListeners()) {
+                l.keyTyped(enter);
+            }
+        });
+        assertEquals(4, LimeNDEFEmu.getIntData(1));
+
         LimeNDEFEmu.setFileName(ToolkitDirs.APPDB + "missing.xml");
         assertEquals(6, LimeNDEFEmu.getIntData(1));
         Timer approve = new Timer(100, e -> {
             for (Window w : Window.getWindows()) {
-                List<JFileChooser> choosers = SensorEventGenPanelTest.all(w, JFileChooser.class);
+                List<JFileChooser> choosers = all(w, JFileChooser.class);
                 if (w.isShowing() && !choosers.isEmpty()) {
                     choosers.get(0).setSelectedFile(sample);
                     choosers.get(0).approveSelection();

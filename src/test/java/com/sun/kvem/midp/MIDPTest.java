@@ -1,5 +1,9 @@
 package com.sun.kvem.midp;
 
+import static com.sun.kvem.DeviceWindow.all;
+import static com.sun.kvem.DeviceWindow.button;
+import static com.sun.kvem.DeviceWindow.showing;
+import static com.sun.kvem.DeviceWindow.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,7 +15,6 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -116,7 +118,7 @@ class MIDPTest {
             });
             runs.add(this);
             thread.start();
-            await(() -> frame() != null && frame().isShowing() && vmArgv() != null);
+            waitFor(() -> frame() != null && frame().isShowing() && vmArgv() != null, 10000);
         }
 
         /** The emulator window. */
@@ -162,13 +164,6 @@ class MIDPTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static JMenuItem item(JFrame frame, String menu, String text) {
         for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
             JMenu m = frame.getJMenuBar().getMenu(i);
@@ -183,27 +178,6 @@ class MIDPTest {
 
     private static void click(AbstractButton b) throws Exception {
         SwingUtilities.invokeAndWait(b::doClick);
-    }
-
-
-    private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : SensorEventGenPanelTest.all(c, AbstractButton.class)) {
-            if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static <T extends Window> T showing(Class<T> type, String title) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing() && (title == null
-                    || title.equals(w instanceof Frame ? ((Frame) w).getTitle()
-                    : ((JDialog) w).getTitle()))) {
-                return type.cast(w);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -224,7 +198,7 @@ class MIDPTest {
         JTabbedPane tabs = null;
         for (Frame f : Frame.getFrames()) {
             if (f.isShowing() && f != frame && "SamplePhone".equals(f.getTitle())) {
-                tabs = SensorEventGenPanelTest.all(f, JTabbedPane.class).get(0);
+                tabs = all(f, JTabbedPane.class).get(0);
             }
         }
         assertEquals(3, tabs.getTabCount());
@@ -235,9 +209,9 @@ class MIDPTest {
         assertFalse(frame.isAlwaysOnTop());
 
         SwingUtilities.invokeLater(item(frame, "Help", "About the emulator")::doClick);
-        await(() -> showing(JDialog.class, "About the emulator") != null);
-        click(button(showing(JDialog.class, "About the emulator"), "OK"));
-        await(() -> showing(JDialog.class, "About the emulator") == null);
+        JDialog about = showing(JDialog.class, d -> "About the emulator".equals(d.getTitle()));
+        click(button(about, "OK"));
+        waitFor(() -> !about.isShowing(), 5000);
 
         File lock = new File(home, "appdb/SamplePhone/in.use");
         assertTrue(lock.exists());
@@ -252,7 +226,7 @@ class MIDPTest {
     void doubleScreenShowsTheScreenAtTwiceItsSizeAndCaptureWritesTheDisplay() throws Exception {
         Run run = new Run("SamplePhone", new File(home, "none"));
         click(item(run.frame(), "MIDlet", "Double screen size"));
-        JFrame twice = showing(JFrame.class, "Double screen size");
+        JFrame twice = showing(JFrame.class, f -> "Double screen size".equals(f.getTitle()));
         JComponent pane = (JComponent) twice.getContentPane().getComponent(0);
         assertEquals(new Dimension(320, 400), pane.getSize());
         BufferedImage image = new BufferedImage(320, 400, BufferedImage.TYPE_INT_RGB);
@@ -306,15 +280,15 @@ class MIDPTest {
 
         // At the VM's start the External Event Generator opens beside the window.
         JFrame[] generator = new JFrame[1];
-        await(() -> {
+        waitFor(() -> {
             for (Frame f : Frame.getFrames()) {
                 if (f.isShowing() && f != run.frame() && "SampleFlip".equals(f.getTitle())) {
                     generator[0] = (JFrame) f;
                 }
             }
             return generator[0] != null;
-        });
-        JTabbedPane tabs = SensorEventGenPanelTest.all(generator[0], JTabbedPane.class).get(0);
+        }, 10000);
+        JTabbedPane tabs = all(generator[0], JTabbedPane.class).get(0);
         assertEquals("LGTabbedPaneUI", tabs.getUI().getClass().getSimpleName());
         assertEquals(0, run.close());
     }
@@ -357,21 +331,23 @@ class MIDPTest {
         PreferencesWindow[] w = new PreferencesWindow[1];
         SwingUtilities.invokeAndWait(() -> {
             w[0] = new PreferencesWindow(saved);
-            JTabbedPane tabs = SensorEventGenPanelTest.all(w[0], JTabbedPane.class).get(0);
+            JTabbedPane tabs = all(w[0], JTabbedPane.class).get(0);
             Container network = (Container) tabs.getComponentAt(tabs.indexOfTab("Network"));
-            List<JTextField> fields = SensorEventGenPanelTest.all(network, JTextField.class);
+            List<JTextField> fields = all(network, JTextField.class);
             button(network, "Use proxy server").doClick();
             fields.get(0).setText("proxy.example");
             fields.get(1).setText("8080");
+            // An HTTPS host with its port left empty.
+            fields.get(2).setText("proxy.example");
             button(network, "Proxy authentication").doClick();
             fields.get(4).setText("alice");
             fields.get(5).setText("secret");
             button(network, "HTTP/1.0").doClick();
-            List<JComboBox> combos = SensorEventGenPanelTest.all((Container) tabs.getComponentAt(
+            List<JComboBox> combos = all((Container) tabs.getComponentAt(
                     tabs.indexOfTab("Security")), JComboBox.class);
             combos.get(0).setSelectedItem("JTWI");
             combos.get(1).setSelectedItem("trusted");
-            SensorEventGenPanelTest.all((Container) tabs.getComponentAt(tabs.indexOfTab("SIP")), JTextField.class)
+            all((Container) tabs.getComponentAt(tabs.indexOfTab("SIP")), JTextField.class)
                     .get(1).setText("sip:alice@127.0.0.1");
             button((Container) tabs.getComponentAt(tabs.indexOfTab("Performance")), "Periodic")
                     .doClick();
@@ -381,6 +357,7 @@ class MIDPTest {
         Run run = new Run("SamplePhone", saved);
         String argv = run.vmArgv();
         assertTrue(argv.contains(" -Dcom.sun.midp.io.http.proxy=proxy.example:8080 "), argv);
+        assertTrue(argv.contains(" -Dmicroedition.http_proxy=proxy.example: "));
         assertTrue(argv.contains(" -Dcom.sun.midp.io.http.proxy_authentication=alice:secret "));
         assertTrue(argv.contains(" -Dcom.sun.midp.io.http.use_chunks=false "));
         assertTrue(argv.contains(" -domain trusted "));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.kvem.DeviceWindow;
 import com.sun.kvem.KeyboardHandler;
 import com.sun.kvem.KeyboardManager;
 import java.util.Set;
@@ -14,13 +15,13 @@ import org.junit.jupiter.api.Test;
 /** Menu keys on the running SamplePhone, with some command.menu.* overrides. */
 class MenuKeysTest {
 
-    private SamplePhoneFrame phone;
+    private DeviceWindow phone;
 
     private KeyboardHandler handler;
 
     @BeforeEach
     void open() throws Exception {
-        phone = new SamplePhoneFrame("command.menu.up=K", "command.menu.left=B",
+        phone = new DeviceWindow("SamplePhone", "command.menu.up=K", "command.menu.left=B",
                 "command.menu.end=POWER", "command.menu.activate=SOFT1",
                 "command.menu.select=X, N;M");
         handler = KeyboardManager.getInstance().getKeyboardHandler();

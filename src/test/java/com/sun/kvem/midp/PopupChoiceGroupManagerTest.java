@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.kvem.EMDeviceTest;
+import com.sun.kvem.DeviceWindow;
 import java.awt.Rectangle;
 import java.util.List;
 import javax.swing.JLayeredPane;
@@ -17,11 +17,11 @@ import org.junit.jupiter.api.Test;
 /** The VM's popup calls on the running device; the keys are clicks on the skin's buttons. */
 class PopupChoiceGroupManagerTest {
 
-    private SamplePhoneFrame phone;
+    private DeviceWindow phone;
 
     @BeforeEach
     void open() throws Exception {
-        phone = new SamplePhoneFrame();
+        phone = new DeviceWindow("SamplePhone");
     }
 
     @AfterEach
@@ -50,7 +50,7 @@ class PopupChoiceGroupManagerTest {
         assertTrue(list.isShowing());
         // button.DOWN=85,290,30,20; button.SELECT=85,265,30,20.
         assertEquals(List.of("VM event: 0 -5 0 0", "VM event: 1 -5 0 0"),
-                EMDeviceTest.vmEvents(() -> { phone.click(100, 300); phone.click(100, 275); }));
+                DeviceWindow.vmEvents(() -> { phone.click(100, 300); phone.click(100, 275); }));
         assertFalse(list.isShowing());
         assertEquals(1, PopupChoiceGroupManager.getPopupSelectionIndex());
     }
@@ -60,8 +60,18 @@ class PopupChoiceGroupManagerTest {
         JList list = show();
         // button.UP=85,240,30,20; button.5=85,345,30,20 types '5' (53).
         assertEquals(List.of("VM event: 0 53 0 0", "VM event: 1 53 0 0"),
-                EMDeviceTest.vmEvents(() -> { phone.click(100, 250); phone.click(100, 355); }));
+                DeviceWindow.vmEvents(() -> { phone.click(100, 250); phone.click(100, 355); }));
         assertEquals(0, list.getSelectedIndex());
         assertTrue(list.isShowing());
+    }
+
+    @Test
+    void hidingOrReadingTheSelectionTakesTheListOffTheScreen() throws Exception {
+        JList list = show();
+        PopupChoiceGroupManager.hidePopupChoiceGroup();
+        assertFalse(list.isShowing());
+        list = show();
+        assertEquals(0, PopupChoiceGroupManager.getPopupSelectionIndex());
+        assertFalse(list.isShowing());
     }
 }

@@ -4,17 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.sun.kvem.DeviceWindow.all;
+import static com.sun.kvem.DeviceWindow.button;
+import static com.sun.kvem.DeviceWindow.waitFor;
+
 import com.lge.sensor.LimeSensorEmu;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-public class SensorEventGenPanelTest {
+class SensorEventGenPanelTest {
 
     @TempDir
     File dir;
@@ -41,33 +42,12 @@ public class SensorEventGenPanelTest {
         SwingUtilities.invokeAndWait(() -> panel = new SensorEventGenPanel());
     }
 
-    /** The components of a type under c, depth first in the order they were added. */
-    public static <T extends Component> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
-    }
-
     private Container tab(int i) {
         return (Container) all(panel, JTabbedPane.class).get(0).getComponentAt(i);
     }
 
     private SensorScriptProcessPanel player(int tab) {
         return all(tab(tab), SensorScriptProcessPanel.class).get(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
     }
 
     /** Types the path into the tab's script field, presses Enter, then presses play. */
@@ -83,15 +63,6 @@ public class SensorEventGenPanelTest {
             }
             button(player, "Play").doClick();
         });
-    }
-
-    private static JButton button(Container c, String tooltip) {
-        for (JButton b : all(c, JButton.class)) {
-            if (tooltip.equals(b.getToolTipText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + tooltip);
     }
 
     @Test
@@ -128,7 +99,7 @@ public class SensorEventGenPanelTest {
         JSlider progress = all(player, JSlider.class).get(0);
 
         play(0, script);
-        waitFor(() -> LimeSensorEmu.getAccelerometerData(2) == -3.5);
+        waitFor(() -> LimeSensorEmu.getAccelerometerData(2) == -3.5, 8000);
         assertEquals(1.5, LimeSensorEmu.getAccelerometerData(0));
         assertEquals(2.5, LimeSensorEmu.getAccelerometerData(1));
         assertTrue(progress.getValue() > 0);
@@ -147,7 +118,7 @@ public class SensorEventGenPanelTest {
         double accelX = LimeSensorEmu.getAccelerometerData(0);
 
         play(4, script);
-        waitFor(() -> LimeSensorEmu.getCompassData(2, 0) == 30);
+        waitFor(() -> LimeSensorEmu.getCompassData(2, 0) == 30, 8000);
 
         assertEquals(10, LimeSensorEmu.getCompassData(0, 0));
         assertEquals(20, LimeSensorEmu.getCompassData(1, 0));
@@ -188,7 +159,7 @@ public class SensorEventGenPanelTest {
         }
         LimeSensorEmu.setBatteryData(-1);
         play(1, script);
-        waitFor(() -> LimeSensorEmu.getBatteryData() != -1);
+        waitFor(() -> LimeSensorEmu.getBatteryData() != -1, 8000);
         assertEquals(Integer.parseInt(values[0]), LimeSensorEmu.getBatteryData());
     }
 

@@ -9,6 +9,8 @@ import com.sun.kvem.util.ActionImpl;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +87,15 @@ public abstract class SimpleExtension implements ExtensionModule {
     protected void addUtility(String label, Icon icon, String methodName, String shortcut) {
         ActionImpl action = new ActionImpl(label, shortcut.charAt(0), label);
         action.putValue(Action.SMALL_ICON, icon);
-        action.addActionListener(e -> {
-            try {
-                getClass().getMethod(methodName).invoke(this);
-            } catch (ReflectiveOperationException ex) {
-                debug.exception(1, ex);
-                Debug.warning(label + ": " + ex);
+        action.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                try {
+                    SimpleExtension.this.getClass().getMethod(methodName)
+                            .invoke(SimpleExtension.this);
+                } catch (ReflectiveOperationException ex) {
+                    debug.exception(1, ex);
+                    Debug.warning(label + ": " + ex);
+                }
             }
         });
         utilities.add(action);
