@@ -195,13 +195,9 @@ class MIDPTest {
         assertNotNull(item(frame, "MIDlet", "Pause"));
 
         click(item(frame, "MIDlet", "External event generator"));
-        JTabbedPane tabs = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f.isShowing() && f != frame && "SamplePhone".equals(f.getTitle())) {
-                tabs = all(f, JTabbedPane.class).get(0);
-            }
-        }
-        assertEquals(3, tabs.getTabCount());
+        JFrame generator = showing(JFrame.class,
+                f -> f != frame && "SamplePhone".equals(f.getTitle()));
+        assertEquals(3, all(generator, JTabbedPane.class).get(0).getTabCount());
 
         click(item(frame, "View", "Always on top"));
         assertTrue(frame.isAlwaysOnTop());
@@ -279,16 +275,9 @@ class MIDPTest {
         assertEquals(true, run.call("com.sun.kvem.Screen", "isMainScreen"));
 
         // At the VM's start the External Event Generator opens beside the window.
-        JFrame[] generator = new JFrame[1];
-        waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f.isShowing() && f != run.frame() && "SampleFlip".equals(f.getTitle())) {
-                    generator[0] = (JFrame) f;
-                }
-            }
-            return generator[0] != null;
-        }, 10000);
-        JTabbedPane tabs = all(generator[0], JTabbedPane.class).get(0);
+        JFrame generator = showing(JFrame.class,
+                f -> f != run.frame() && "SampleFlip".equals(f.getTitle()));
+        JTabbedPane tabs = all(generator, JTabbedPane.class).get(0);
         assertEquals("LGTabbedPaneUI", tabs.getUI().getClass().getSimpleName());
         assertEquals(0, run.close());
     }
