@@ -3,7 +3,8 @@
  * emulator hands it and is the VM's one event sink: every event is printed as
  * "VM event: <type> <a> <b> <c>" and kept in a queue. runKVM behaves like a VM that runs no
  * MIDlet: it opens the window system, tells the vendor side the VM is up, and takes events until
- * the quit event or stopKVM.
+ * the quit event or stopKVM. In the JAM modes that show no window (list, storageNames, remove) it
+ * has no installed suites to work on and ends at once.
  */
 package com.sun.kvem;
 
@@ -52,6 +53,10 @@ public class KVMBridge {
     /** Runs until the quit event {11, 3, 0, 0} or stopKVM; returns the VM's exit code, 0. */
     public int runKVM(String executable, String[] argv) {
         System.out.println("VM argv: " + String.join(" ", argv));
+        String jamMode = Device.getProperty("jammode", "");
+        if (jamMode.equals("list") || jamMode.equals("storageNames") || jamMode.equals("remove")) {
+            return 0;
+        }
         Screen.getInstance().setVisible(true);
         SprintBridge.notifyVmIsUp();
         try {

@@ -11,23 +11,28 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Starts the emulator: <code>[-device &lt;Name&gt;] [-descriptor &lt;jad&gt;] [VM arguments]</code>.
- * The device defaults to SamplePhone; every argument but the device goes on to the VM. The exit
- * code is the VM's.
+ * Starts the emulator: <code>[-device &lt;Name&gt;] [-jammode &lt;mode&gt;] [-descriptor &lt;jad&gt;]
+ * [VM arguments]</code>. The device defaults to SamplePhone, the JAM mode to "" (a normal run; an
+ * http:// address is an over-the-air run, list, storageNames and remove show no window); every
+ * other argument goes on to the VM. The exit code is the VM's.
  */
 public class EmulatorLauncher {
 
     public static void main(String[] args) throws IOException {
         String device = "SamplePhone";
+        String jamMode = "";
         List<String> argv = new ArrayList<String>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("-device") && i + 1 < args.length) {
                 device = args[++i];
+            } else if (args[i].equals("-jammode") && i + 1 < args.length) {
+                jamMode = args[++i];
             } else {
                 argv.add(args[i]);
             }
         }
         Properties p = properties(device, new File(ToolkitDirs.LIB + "preferences.properties"));
+        p.setProperty("jammode", jamMode);
         System.exit(new MIDP().run(p, argv.toArray(new String[argv.size()])));
     }
 

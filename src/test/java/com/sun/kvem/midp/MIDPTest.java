@@ -300,6 +300,16 @@ class MIDPTest {
     }
 
     @Test
+    void anOverTheAirRunPassesItsAddressAndNoSecurityDomain() throws Exception {
+        Run run = new Run("SamplePhone", new File(home, "none"),
+                "jammode", "http://127.0.0.1/Hello.jad", "security.domain", "trusted");
+        String argv = run.vmArgv();
+        assertTrue(argv.contains(" -Dams.url=http://127.0.0.1/Hello.jad "), argv);
+        assertFalse(argv.contains(" -domain "), argv);
+        assertEquals(0, run.close());
+    }
+
+    @Test
     void aSecondEmulatorOnTheDeviceGetsATemporaryStorageRemovedAtItsExit() throws Exception {
         Run first = new Run("SamplePhone", new File(home, "none"));
         Run second = new Run("SamplePhone", new File(home, "none"));
