@@ -95,7 +95,7 @@ public class Button implements DeviceInput {
     private ButtonState state =	ButtonState.DEFAULT;
     private ButtonState[] states = ButtonState.regularStates;
     private boolean pointerInRegion;
-    private Shape activeRegion;
+    private Shape activeRegion = new Rectangle();
     private Shape displayedRegion;
     private int keyCode;
     private EMDevice device;
@@ -121,7 +121,7 @@ public class Button implements DeviceInput {
         
         // Matched with indexOf, so "button_" may occur anywhere in the id. Four numbers are read
         // as x, y, width, height of a Rectangle. An even count above four is read as x,y vertex
-        // pairs of a Polygon. Any other count leaves activeRegion null.
+        // pairs of a Polygon. Any other count leaves activeRegion empty.
         if (buttonID.indexOf("button_") > -1) {
             String buttonProperty = props.getProperty(buttonID);            		
             
@@ -152,11 +152,13 @@ public class Button implements DeviceInput {
                 } 
                 
                 displayedRegion = activeRegion;
-                keyCode = zone[4];
+                // The name follows "button_", and the key code is the keyboard mapping's for it.
+                buttonName = buttonID.substring(buttonID.indexOf("button_") + "button_".length());
+                keyCode = KeyboardManager.getInstance().getKeyboardHandler().getKeyCode(buttonName);
 
             } catch (NumberFormatException nfe) {
-                // A malformed number leaves the button without a region or key code; only a
-                // message is printed.
+                // A malformed number leaves the button with an empty region and no key code; only
+                // a message is printed.
                 System.err.println(nfe);
                 System.err.println("Bad number definition in property file:");
                 System.out.println("'"+buttonProperty+"'");
@@ -575,6 +577,7 @@ public class Button implements DeviceInput {
             gg.drawImage(b.device.getHighlightedImage(),              	
                     rect.x * scale, rect.y * scale, (rect.width + rect.x) * scale, (rect.height + rect.y) * scale,
                     rect.x, rect.y, rect.width + rect.x, rect.height + rect.y, b.device);
+            gg.dispose();
         }
 
         public String toString() {
@@ -616,6 +619,7 @@ public class Button implements DeviceInput {
         	
             gg.drawImage(b.device.getPressedImage(), rect.x * scale, rect.y * scale, (rect.width + rect.x) * scale, (rect.height + rect.y) * scale,
             		rect.x, rect.y, (rect.width + rect.x), (rect.height + rect.y), b.device);
+            gg.dispose();
         }
         public String toString() {
             return "ButtonState.ARMED";

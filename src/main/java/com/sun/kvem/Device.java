@@ -641,6 +641,7 @@ public class Device {
    			    		setProperty(pf+Device.SOFT_BUTTON_PREFIX + i, "0,0,0,0, softButton, left");
    			    		i ++;
    			    	}
+   			    	setProperty(pf+Device.SOFT_BUTTON_COUNT, "0");
    		    	}
    		}
    		// Same rewrite as the branch above. The rotated dimensions come from the device's

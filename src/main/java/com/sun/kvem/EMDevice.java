@@ -374,8 +374,8 @@ public class EMDevice extends JPanel implements KeyListener {
             debug.warning("Missing darkened image coordinates");
         }
 
-        // Only the exact value "true" enables the external screen.
-        if (Device.getProperty("external").equals("true"))
+        // "true" in any case enables the external screen, as it does for Screen; absent is false.
+        if (Device.getBooleanProperty("external", false))
             hasExternal = true;
         else
             hasExternal = false;
@@ -1032,15 +1032,15 @@ public class EMDevice extends JPanel implements KeyListener {
                         ((Button)button).inOldActiveRegion(screenRegion.x + x,
                             screenRegion.y + y))
                     return true;
+            }
+        }
 
-                 if(sysListener.isExternalKeysActive()) {
-                for(DeviceInput extButton : externalControls) {
+        if(sysListener.isExternalKeysActive()) {
+            for(DeviceInput extButton : externalControls) {
 
-                    if((button instanceof Button) &&
-                            ((Button)extButton).inOldActiveRegion(x, y))
-                        return true;
-                    }
-                }
+                if((extButton instanceof Button) &&
+                        ((Button)extButton).inOldActiveRegion(x, y))
+                    return true;
             }
         }
 
@@ -1168,7 +1168,7 @@ public class EMDevice extends JPanel implements KeyListener {
             str = key.substring("button.sticky.".length());
         else if(key.startsWith("external.button.sticky."))
             str = key.substring("external.button.sticky.".length());
-        else if(key.startsWith("external.button."))
+        else if(key.startsWith("external.button.") || key.startsWith("external.button_"))
             str = key.substring("external.button.".length());
         else
             str = key.substring("button.".length());

@@ -347,9 +347,7 @@ public class ScreenImplMMAPI extends Screen {
                 faceGraphics.clip(clippingEllipse);
                 faceGraphics.fillRect(
                         0, 0, faceBounds.width, faceBounds.height);
-                if (oldClip != null) {
-                    faceGraphics.clip(oldClip);
-                }
+                faceGraphics.setClip(oldClip);
             } else {
                 faceGraphics.fillRect(
                         0, 0, faceBounds.width, faceBounds.height);
@@ -490,9 +488,8 @@ public class ScreenImplMMAPI extends Screen {
         if (!isFullScreenMode()) {
             if (getShowIconsStatus() == 0) {
                 String key = "screenPaintableRegion";
-                // A missing or non-numeric property makes parseInt throw NumberFormatException.
-                int yOffset = Integer.parseInt(
-                        Device.getProperty(key + ".y"));
+                // A missing property gives 0, as in initialize.
+                int yOffset = Device.getIntegerProperty(key + ".y", 0);
                 res = new Rectangle(
                         displayBoundsInFace.x, 0,
                         displayBoundsInFace.width,
@@ -503,8 +500,7 @@ public class ScreenImplMMAPI extends Screen {
         } else { // isFullScreenMode is true
             if (getShowIconsStatus() == 1) {
                 String key = "screenPaintableRegion";
-                int yOffset = Integer.parseInt(
-                        Device.getProperty(key + ".y"));
+                int yOffset = Device.getIntegerProperty(key + ".y", 0);
                 res = new Rectangle(0, yOffset,
                         faceBounds.width, faceBounds.height - yOffset);
             } else {
@@ -629,8 +625,7 @@ public class ScreenImplMMAPI extends Screen {
     }
 
     public void updateFace(int x, int y, int width, int height) {
-        getScreenUpdatePolicy().updateFace(x,
-                getDisplayBoundsInFace().y, width, height);
+        getScreenUpdatePolicy().updateFace(x, y, width, height);
     }
 
     public void updateFace() {
@@ -966,10 +961,10 @@ public class ScreenImplMMAPI extends Screen {
                                 synchronized (updateClip) {
                                     if (updateClip.width > 0 && updateClip.height > 0) {
                                         updateComponent(
-                                                updateClip.x * pixelSize.width,
-                                                updateClip.y * pixelSize.height,
-                                                updateClip.width * pixelSize.width,
-                                                updateClip.height * pixelSize.height);
+                                                updateClip.x,
+                                                updateClip.y,
+                                                updateClip.width,
+                                                updateClip.height);
                                         // The pending region is emptied before waiting callers are
                                         // woken, so the next updateFace starts a fresh region.
                                         updateClip.setBounds(0, 0, 0, 0);
@@ -1105,6 +1100,7 @@ public class ScreenImplMMAPI extends Screen {
                                         if (ScreenImplMMAPI.this.isFullScreenMode()) {
                                             gc.translate(0, displayBoundsInFace.y);
                                         }
+                                        gc.dispose();
 
 
                                     } else {
@@ -1112,11 +1108,14 @@ public class ScreenImplMMAPI extends Screen {
                                         // A full-screen player covers the whole face. With an
                                         // ellipse it draws through the graphics clipped to the
                                         // display area.
+                                        Graphics fc;
                                         if (clippingEllipse != null) {
-                                            ScreenImplMMAPI.this.getDisplayGraphics().drawImage(img, 0, 0, faceBounds.width, faceBounds.height, moviePlayingSurface);
+                                            fc = ScreenImplMMAPI.this.getDisplayGraphics();
                                         } else {
-                                            ScreenImplMMAPI.this.getFaceGraphics().drawImage(img, 0, 0, faceBounds.width, faceBounds.height, moviePlayingSurface);
+                                            fc = ScreenImplMMAPI.this.getFaceGraphics();
                                         }
+                                        fc.drawImage(img, 0, 0, faceBounds.width, faceBounds.height, moviePlayingSurface);
+                                        fc.dispose();
                                     }
                                 }
                             }

@@ -2,6 +2,7 @@ package com.sun.kvem;
 
 import static com.sun.kvem.DeviceWindow.vmEvents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.mmedia.MediaPlayer;
@@ -12,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.List;
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +52,77 @@ public class EMDeviceTest {
         // button.5=85,345,30,20; its character is '5' (53).
         assertEquals(List.of("VM event: 0 53 0 0", "VM event: 1 53 0 0"),
                 vmEvents(() -> phone.click(95, 355)));
+    }
+
+    @Test
+    void aButtonGivenAsARectangleUnderAnUnderscoreKeyIsTheKeyOfItsName() throws Exception {
+        phone.close();
+        phone = new DeviceWindow("SamplePhone", "button_9=150,395,30,20");
+        assertEquals(List.of("VM event: 0 57 0 0", "VM event: 1 57 0 0"),
+                vmEvents(() -> phone.click(160, 405)));
+    }
+
+    @Test
+    void aSkinWithoutTheExternalPropertyHasOneScreen() throws Exception {
+        Device.getProperties().remove("external");
+        SwingUtilities.invokeAndWait(EMDevice::new);
+        assertFalse(Screen.hasExternalScreen());
+    }
+
+    @Test
+    void withIconsHiddenTheDisplayReachesTheFaceTopOnASkinWithoutPaintableRegionY()
+            throws Exception {
+        Device.getProperties().remove("screenPaintableRegion.y");
+        SwingUtilities.invokeAndWait(EMDevice::new);
+        Screen.setShowIconsStatus(0);
+        try {
+            assertEquals(new Rectangle(0, 0, 160, 168),
+                    Screen.getInstance().getDisplayBoundsInFace());
+        } finally {
+            Screen.setShowIconsStatus(1);
+        }
+    }
+
+    @Test
+    void aFaceUpdateRepaintsTheRegionAskedFor() throws Exception {
+        BufferedImage shown = shownUpdates();
+        ScreenImplMMAPI screen = (ScreenImplMMAPI) Screen.getInstance();
+        fillBlue(screen, 50, 100);
+        screen.updateFace(50, 100, 10, 10);
+        // The face starts at (20,30) on the skin.
+        assertEquals(0x0000FF, shown.getRGB(75, 135) & 0xFFFFFF);
+    }
+
+    @Test
+    void aPeriodicRefreshOfLargePixelsRepaintsTheRegionAskedFor() throws Exception {
+        Device.setProperty("screenPixelRatio.x", "2");
+        Device.setProperty("screenPixelRatio.y", "2");
+        Device.setProperty("screen.refresh.mode", "periodic");
+        BufferedImage shown = shownUpdates();
+        ScreenImplMMAPI screen = (ScreenImplMMAPI) Screen.getInstance();
+        fillBlue(screen, 50, 60);
+        // The display starts 7 face pixels down; face pixel (50,60) is skin point (120,150).
+        screen.updateDisplay(50, 53, 10, 10);
+        assertEquals(0x0000FF, shown.getRGB(125, 155) & 0xFFFFFF);
+    }
+
+    /** A device on the installed properties whose screen updates are drawn into the image. */
+    private static BufferedImage shownUpdates() throws Exception {
+        BufferedImage shown = new BufferedImage(200, 420, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> new EMDevice() {
+            public Graphics getGraphics() {
+                return shown.getGraphics();
+            }
+        });
+        return shown;
+    }
+
+    /** A blue 10x10 square at the face pixel, drawn past the screen's update policy. */
+    private static void fillBlue(ScreenImplMMAPI screen, int x, int y) {
+        Graphics g = screen.getFaceImage().getGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(x, y, 10, 10);
+        g.dispose();
     }
 
     @Test

@@ -56,11 +56,14 @@ public class LGToggleButtonUI extends BasicButtonUI {
         
         // A disabled button shows its disabled icon instead of the normal one.
         Icon icon = but.isEnabled() ? but.getIcon() : but.getDisabledIcon();
-        // Centered: a 16x16 icon on a 40x40 button is drawn at 12, 12.
-        icon.paintIcon(c, g, 
-            (size.width - icon.getIconWidth()) / 2,
-            (size.height - icon.getIconHeight()) / 2 
-            );
+        // Centered: a 16x16 icon on a 40x40 button is drawn at 12, 12. A button without one
+        // shows the box alone.
+        if (icon != null) {
+            icon.paintIcon(c, g, 
+                (size.width - icon.getIconWidth()) / 2,
+                (size.height - icon.getIconHeight()) / 2 
+                );
+        }
         
     }
 }
