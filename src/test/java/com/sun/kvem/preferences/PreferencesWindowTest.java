@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.kvem.security.Keystore;
+import com.sun.kvem.util.ResourceLabel;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
@@ -95,6 +96,18 @@ class PreferencesWindowTest {
     }
 
     @Test
+    void aSecondWindowLeavesTheFirstsPagesWhole() throws Exception {
+        PreferencesWindow w = open();
+        open();
+        assertEquals(7, all(page(w, "Network"), ResourceLabel.class).size());
+        assertEquals(2, all(page(w, "SIP"), ResourceLabel.class).size());
+        @SuppressWarnings("unchecked")
+        List<JComboBox<String>> combos = (List) all(page(w, "Security"), JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> combos.get(0).setSelectedItem("JTWI"));
+        assertEquals("untrusted", combos.get(1).getItemAt(0));
+    }
+
+    @Test
     void theDomainListFollowsThePolicyAndTheSavedDomainStays() throws Exception {
         PreferencesWindow w = open();
         @SuppressWarnings("unchecked")
@@ -131,6 +144,12 @@ class PreferencesWindowTest {
         Properties p = okAndRead(w);
         assertEquals("periodic", p.getProperty("screen.refresh.mode"));
         assertEquals("20", p.getProperty("screen.refresh.rate"));
+    }
+
+    @Test
+    void aSavedModeNoButtonStandsForIsSavedAsTheSelectedDefault() throws Exception {
+        Properties p = okAndRead(open("screen.refresh.mode", "fast"));
+        assertEquals("default", p.getProperty("screen.refresh.mode"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ProxyExtension extends SimpleExtension {
 	 * change. 0 and 1 head the HTTP and HTTPS rows; 2 to 4 form the column header row; 5 and 6
 	 * label user and password.
 	 */
-	private static ResourceLabel[] labels = { new ResourceLabel("HTTP"), //0
+	private ResourceLabel[] labels = { new ResourceLabel("HTTP"), //0
 			new ResourceLabel("SECURITY"), //1
 			new ResourceLabel("TYPE"), //2
 			new ResourceLabel("PROXY_SERVER_ADDRESS"), //3

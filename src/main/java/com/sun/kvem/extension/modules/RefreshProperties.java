@@ -152,8 +152,8 @@ public class RefreshProperties extends EditableProperty implements ActionListene
             }
         });
 
-        // setSelected does not fire an ActionEvent, so refreshMode keeps the value passed to
-        // setState, even one that matched no button.
+        // setSelected does not fire an ActionEvent, so setValue itself makes refreshMode the mode
+        // of the button it selects, the first for a mode that matches no button.
         setValue(this.refreshMode); // Select the button of the current refresh mode
 
         hBox.add(Box.createHorizontalGlue());
@@ -181,6 +181,7 @@ public class RefreshProperties extends EditableProperty implements ActionListene
             i = 0;
         }
         this.buttonList[i].setSelected(true);
+        this.refreshMode = this.refreshModeList[i];
 
     }
 
@@ -252,7 +253,7 @@ public class RefreshProperties extends EditableProperty implements ActionListene
      * A single ActionListener object to listen to events for multiple buttons
      */
     public void actionPerformed(ActionEvent ev) {
-        // refreshMode changes only through button clicks, never through setValue.
+        // refreshMode changes through button clicks and through setValue.
         this.refreshMode = ev.getActionCommand();
     }
 }

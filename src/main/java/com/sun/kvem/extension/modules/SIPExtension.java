@@ -27,7 +27,7 @@ public class SIPExtension extends SimpleExtension {
 
 	private static final Debug debug = Debug.create(SIPExtension.class);
 	
-	private static ResourceLabel[] labels = { new ResourceLabel(
+	private ResourceLabel[] labels = { new ResourceLabel(
 			"SIP.DISPLAY_NAME_LABEL"), new ResourceLabel("SIP.ADDRESS_LABEL") };
 
 	private static final String SCRIPT_NAME = "siptool";

@@ -29,13 +29,10 @@ public class SecurityExtension extends SimpleExtension
 	implements ItemListener
 {
     private static final Debug debug = Debug.create(SecurityExtension.class);
-    /**
-     * These are static, so all instances share them, and each createPropertyEditors call replaces
-     * them.
-     */
-    private static ChoiceProperty comboDomain = null;
-    private static ChoiceProperty comboPolicy = null;
-    private static ChoiceProperty comboKeystore = null;
+    /** Each createPropertyEditors call replaces them. */
+    private ChoiceProperty comboDomain = null;
+    private ChoiceProperty comboPolicy = null;
+    private ChoiceProperty comboKeystore = null;
 
     public SecurityExtension(ExtensionModuleManager m) {
         super(m);
