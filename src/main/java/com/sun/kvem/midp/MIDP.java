@@ -362,7 +362,7 @@ public class MIDP implements Emulator {
             cal.get(GregorianCalendar.YEAR),
             cal.get(GregorianCalendar.MONTH)+1,
 	    cal.get(GregorianCalendar.DAY_OF_MONTH),
-	    cal.get(GregorianCalendar.HOUR),
+	    cal.get(GregorianCalendar.HOUR_OF_DAY),
 	    cal.get(GregorianCalendar.MINUTE),
 	    cal.get(GregorianCalendar.SECOND));
     }
@@ -423,7 +423,7 @@ public class MIDP implements Emulator {
 		    capturePath : capturePath + File.separator;
 	    }
 	    // The name is SCREEN_SHOT_, the timestamp, then .png. The timestamp pads single-digit
-	    // fields with spaces, not zeros, and uses the 12-hour HOUR field.
+	    // fields with spaces, not zeros, and uses the 24-hour HOUR_OF_DAY field.
 	    fileOutputStream = new FileOutputStream(capturePath + 
 		"SCREEN_SHOT_" + 
 		MIDP.getTimeAndDateString() + 
@@ -1096,7 +1096,15 @@ public class MIDP implements Emulator {
  	    (int)(java.lang.Runtime.getRuntime().freeMemory()/1024));
         
         debug.println(1, "Running the emulator");
-        debug.println(3, "Properties = {0}", p);
+        // Logged with the proxy credentials masked, as hideCredentials masks the VM switch.
+        Properties shown = (Properties) p.clone();
+        if (shown.containsKey("proxy.userName")) {
+            shown.setProperty("proxy.userName", "****");
+        }
+        if (shown.containsKey("proxy.password")) {
+            shown.setProperty("proxy.password", "****");
+        }
+        debug.println(3, "Properties = {0}", shown);
 
         // Extensions are created before the first state event, so their manager already listens
         // when STATE_IN_SESSION is announced.
@@ -1125,7 +1133,7 @@ public class MIDP implements Emulator {
             try {
                 Device.setJadProperties(new PropertiesFile(fileMgr));
             } catch (Exception e) {
-		System.out.println("exception");
+		System.err.println("Cannot read the descriptor " + propFileName + ": " + e);
             }
         }
 
@@ -1337,12 +1345,13 @@ public class MIDP implements Emulator {
         String proxyHost = properties.getProperty(
             "http.proxyHost", System.getProperty("http.proxyHost"));
         String proxyPort = properties.getProperty(
-            "http.proxyPort", System.getProperty("http.proxyPort"));
+            "http.proxyPort", System.getProperty("http.proxyPort", ""));
 
         if (proxyUse && proxyHost != null && 
                 !proxyHost.equals("")) {
             
-            // Passed as host:port, e.g. host "proxy" and port "8080" give "proxy:8080".
+            // Passed as host:port, e.g. host "proxy" and port "8080" give "proxy:8080"; no port
+            // gives "proxy:".
             args.add("-Dcom.sun.midp.io.http.proxy="
                 + proxyHost.trim() + ":" + proxyPort.trim() );
         } 
@@ -1353,7 +1362,7 @@ public class MIDP implements Emulator {
         String proxyHostHTTPS = properties.getProperty(
                 "https.proxyHost", System.getProperty("https.proxyHost"));
         String proxyPortHTTPS = properties.getProperty(
-                "https.proxyPort", System.getProperty("https.proxyPort"));
+                "https.proxyPort", System.getProperty("https.proxyPort", ""));
 
         if (proxyUse && proxyHostHTTPS != null && 
                 !proxyHostHTTPS.equals("")) {

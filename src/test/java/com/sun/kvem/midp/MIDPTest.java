@@ -300,6 +300,27 @@ class MIDPTest {
     }
 
     @Test
+    void aProxyWithoutAPortIsPassedAndTheDebugLogHidesItsCredentials() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        System.setProperty("kvem.debug", "3");
+        try {
+            Run run = new Run("SamplePhone", new File(home, "none"), "proxy.use", "true",
+                    "http.proxyHost", "proxy.example", "proxy.authentication", "true",
+                    "proxy.userName", "alice", "proxy.password", "secret");
+            assertTrue(run.vmArgv().contains(" -Dcom.sun.midp.io.http.proxy=proxy.example: "));
+            assertEquals(0, run.close());
+        } finally {
+            System.clearProperty("kvem.debug");
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("Properties = "));
+        assertFalse(log.toString().contains("secret"));
+        assertFalse(log.toString().contains("alice"));
+    }
+
+    @Test
     void anOverTheAirRunPassesItsAddressAndNoSecurityDomain() throws Exception {
         Run run = new Run("SamplePhone", new File(home, "none"),
                 "jammode", "http://127.0.0.1/Hello.jad", "security.domain", "trusted");
