@@ -2,8 +2,10 @@ package com.sun.kvem;
 
 import static com.sun.kvem.DeviceWindow.vmEvents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.kvem.midp.MIDPKeyboardHandler;
 import com.sun.mmedia.MediaPlayer;
 import java.awt.Color;
 import java.awt.Graphics;
@@ -78,6 +80,19 @@ public class EMDeviceTest {
                         throw new IllegalStateException(e);
                     }
                 }));
+    }
+
+    @Test
+    void theHandlerAnswersTheVmWithMidpCodesAndTheDefaultGameKeys() {
+        MIDPKeyboardHandler handler =
+                (MIDPKeyboardHandler) KeyboardManager.getInstance().getKeyboardHandler();
+        // Q gives 'q', 'Q' and '1': only '1' is a MIDP code. A's 'a', 'A' and '@' are none.
+        assertEquals('1', handler.getMIDPCodeForHandlerCode(handler.getKeyCode("Q")));
+        assertThrows(IllegalArgumentException.class,
+                () -> handler.getMIDPCodeForHandlerCode(handler.getKeyCode("A")));
+        // Game A (9) is on Q when the device names no game.game_a key.
+        assertEquals(handler.getKeyCode("Q"), handler.getKeyCodeForGameAction(9));
+        assertEquals(9, handler.getGameActionForKeyCode(handler.getKeyCode("Q")));
     }
 
     @Test

@@ -872,15 +872,49 @@ public class LG260QwertyKeyboardHandler implements MIDPKeyboardHandler {
         }
     }
 
+    private String gameActionToDefault(int gameAction) {
+        switch (gameAction) {
+        case GAME_KEY_UP:
+            return GAME_KEY_DEFAULT_UP;
+
+        case GAME_KEY_DOWN:
+            return GAME_KEY_DEFAULT_DOWN;
+
+        case GAME_KEY_LEFT:
+            return GAME_KEY_DEFAULT_LEFT;
+
+        case GAME_KEY_RIGHT:
+            return GAME_KEY_DEFAULT_RIGHT;
+
+        case GAME_KEY_SELECT:
+            return GAME_KEY_DEFAULT_SELECT;
+
+        case GAME_KEY_A:
+            return GAME_KEY_DEFAULT_A;
+
+        case GAME_KEY_B:
+            return GAME_KEY_DEFAULT_B;
+
+        case GAME_KEY_C:
+            return GAME_KEY_DEFAULT_C;
+
+        case GAME_KEY_D:
+            return GAME_KEY_DEFAULT_D;
+
+        default:
+            return null;
+        }
+    }
+
     public int getKeyCodeForGameAction(int gameAction) {
         String name = gameActionToName(gameAction);
         if (name == null) {
             throw new IllegalArgumentException("No such game action "
                                                + gameAction);
         }
-        // This falls back to the upper-cased action name, for example "up" becomes "UP", not to
-        // the GAME_KEY_DEFAULT_* values that setUpGameActions uses.
-        String key = Device.getProperty("game." + name, name.toUpperCase());
+        // Falls back to the GAME_KEY_DEFAULT_* value that setUpGameActions uses, so the code
+        // agrees with getGameActionForKeyCode.
+        String key = Device.getProperty("game." + name, gameActionToDefault(gameAction));
         return getKeyCode(key);
     }
 
@@ -931,7 +965,7 @@ public class LG260QwertyKeyboardHandler implements MIDPKeyboardHandler {
                 if (key instanceof CharacterKey) {
                     CharacterKey cKey = (CharacterKey) key;
                     int charVal = cKey.getChar();
-                    if (Arrays.binarySearch(midpKeyCodes, charVal) != -1) {
+                    if (Arrays.binarySearch(midpKeyCodes, charVal) >= 0) {
                         return charVal;
                     }
                 }
