@@ -43,15 +43,15 @@ public class RMSFile {
     }
 
     private void copy(File source, File dest) throws IOException {
-	InputStream in = new FileInputStream(source);
-	OutputStream out = new FileOutputStream(dest);
-	byte[] buf = new byte[1024];
-	int len;
-	// read returns -1 at end of stream, which ends the loop.
-	while ((len = in.read(buf)) > 0) {
-	    out.write(buf, 0, len);
+	// Both streams are closed however the copy ends.
+	try (InputStream in = new FileInputStream(source);
+	     OutputStream out = new FileOutputStream(dest)) {
+	    byte[] buf = new byte[1024];
+	    int len;
+	    // read returns -1 at end of stream, which ends the loop.
+	    while ((len = in.read(buf)) > 0) {
+		out.write(buf, 0, len);
+	    }
 	}
-	in.close();
-	out.close();
     }
 }

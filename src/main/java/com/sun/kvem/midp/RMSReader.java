@@ -28,8 +28,8 @@ public class RMSReader {
     }
 
     /**
-     * Fills list (cleared, or a new Vector if null) with each block's data. Stops at the live
-     * record count, at the end of the data area, or at the first short or invalid block.
+     * Fills list (cleared, or a new Vector if null) with each live block's data. Stops at the
+     * live record count, at the end of the data area, or at the first short or invalid block.
      */
     public List getRecords(List list) {
 	if (list == null) {
@@ -65,14 +65,16 @@ public class RMSReader {
 		if (data.length != dataSize) {
 		    break;
 		}
-                list.add(data);
+		// A deleted or free block (id 0 or less) holds no record.
+		if (getInt(blockHeader, 0) > 0) {
+		    list.add(data);
+		}
 	    } catch (IOException e) {
 		break;
 	    }
 
 	    int id = getInt(blockHeader, 0);
-	    // Only blocks with a positive id count toward the live total. Their data was already added
-	    // to the list either way.
+	    // Only blocks with a positive id count toward the live total.
 	    if (id > 0) {
 		records.add(new Integer(id));
 		recIdx++;

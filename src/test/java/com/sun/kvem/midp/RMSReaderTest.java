@@ -26,7 +26,7 @@ class RMSReaderTest {
     }
 
     @Test
-    void readsTheRecordsOfAStoreAndStopsAtTheLiveCount() throws IOException {
+    void readsTheLiveRecordsOfAStoreAndStopsAtTheLiveCount() throws IOException {
         ByteArrayOutputStream blocks = new ByteArrayOutputStream();
         DataOutputStream b = new DataOutputStream(blocks);
         block(b, 1, "first");
@@ -54,10 +54,9 @@ class RMSReaderTest {
         reader.close();
 
         assertEquals(2, reader.getNumRecords());
-        assertEquals(3, records.size());
+        assertEquals(2, records.size());
         assertArrayEquals("first".getBytes(), (byte[]) records.get(0));
-        assertArrayEquals("gone".getBytes(), (byte[]) records.get(1));
-        assertArrayEquals("second record".getBytes(), (byte[]) records.get(2));
+        assertArrayEquals("second record".getBytes(), (byte[]) records.get(1));
     }
 
     @Test
