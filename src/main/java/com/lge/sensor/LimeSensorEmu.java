@@ -119,14 +119,14 @@ public class LimeSensorEmu {
 	/**
 	 * Returns only the newest sample of the axis.
 	 */
-	public static double getAccelerometerData(int axis) {
+	public static synchronized double getAccelerometerData(int axis) {
 		return axisAccel[axis].get(0);
     }
 	
 	/**
 	 * i runs from 0 (newest) to CAPACITY - 1 (oldest). intValue truncates, so 40.9 gives 40.
 	 */
-	public static int getCompassData(int axis, int i) {
+	public static synchronized int getCompassData(int axis, int i) {
 		return axisCompass[axis].get(i).intValue();
     }
 
@@ -187,7 +187,7 @@ public class LimeSensorEmu {
 		
 	}
 
-	public static int getCharger(int i) {
+	public static synchronized int getCharger(int i) {
 		return charger.get(i++);
 	}
 
@@ -197,7 +197,7 @@ public class LimeSensorEmu {
 		
 	}
 
-	public static int getNetworkData() {
+	public static synchronized int getNetworkData() {
 		return network.get(0);
 	}
 
@@ -207,7 +207,7 @@ public class LimeSensorEmu {
 		
 	}
 
-	public static int getBatteryData() {
+	public static synchronized int getBatteryData() {
 		return battery.get(0);
 	}
 	

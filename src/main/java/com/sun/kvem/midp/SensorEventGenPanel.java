@@ -134,7 +134,7 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
-				System.err.println("!InvocationTargetException!: " + e.getMessage());
+				System.err.println("!InvocationTargetException!: " + e.getCause());
 			}
 		}
 		add(sensorsPane);
@@ -514,12 +514,9 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 			return;
 		}
 		
+		// Drags, arrow keys and track clicks are all copied; the release of a drag repeats the
+		// field's value, which fires no change.
 		JSlider eventSourceSlider = (JSlider)evt.getSource();
-    	// Only events raised while the user is dragging are copied. The release event and
-    	// programmatic setValue calls arrive with valueIsAdjusting false and are ignored.
-    	if (!(eventSourceSlider.getValueIsAdjusting())) {
-        	return;
-		}
         if (eventSourceSlider.equals(xAccelAxisSlider)) {
             double value = (double)eventSourceSlider.getValue();
             // Tenths to real value, e.g. slider 98 gives 9.8.
@@ -572,17 +569,17 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
         	Number value = (Number)evt.getNewValue();
             if (sourceField.equals(xAccelAxisField)) {
             	double dValue =value.doubleValue();
-            	// The cast truncates toward zero, e.g. 9.87 gives 98 on the slider, while the
-            	// emulator still receives 9.87.
-            	xAccelAxisSlider.setValue((int)(dValue * 10));
+            	// Rounded to the nearest tenth, e.g. 9.87 gives 99 on the slider, and a Float 0.7
+            	// (0.6999...) gives 7, while the emulator still receives the value itself.
+            	xAccelAxisSlider.setValue((int) Math.round(dValue * 10));
             	LimeSensorEmu.setAccelXData(dValue);
             } else if (sourceField.equals(yAccelAxisField)) {
             	double dValue =value.doubleValue();
-            	yAccelAxisSlider.setValue((int)(dValue * 10));
+            	yAccelAxisSlider.setValue((int) Math.round(dValue * 10));
 				LimeSensorEmu.setAccelYData(dValue);
             } else if (sourceField.equals(zAccelAxisField)) {
             	double dValue =value.doubleValue();
-            	zAccelAxisSlider.setValue((int)(dValue * 10));
+            	zAccelAxisSlider.setValue((int) Math.round(dValue * 10));
 				LimeSensorEmu.setAccelZData(dValue);
             } else if (sourceField.equals(batteryField)) {
             	int iValue = value.intValue();

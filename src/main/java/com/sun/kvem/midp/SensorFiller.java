@@ -133,6 +133,10 @@ public class SensorFiller{
 		
 		}catch (IOException e) {
 			e.printStackTrace();
+			// The start and mode buttons come back, so another file can be chosen.
+			if (parent != null){
+				parent.updateButtons(true,false,false);
+			}
 		}
 		
 	}

@@ -12,7 +12,7 @@ import java.io.StreamTokenizer;
 public class SensorScriptParser implements Runnable {
 
     private int xyzIndexCounter;
-    private boolean endOfParseFlag;
+    private volatile boolean endOfParseFlag;
     private final int DATA_LENGTH = 3;
     private double [] xyz = new double[DATA_LENGTH];
     private Thread parseProcessThread;
@@ -29,7 +29,7 @@ public class SensorScriptParser implements Runnable {
     protected int dest;
     /** receiver of the parsed values */
     protected Parsed parent;
-    protected int state;
+    protected volatile int state;
     protected StreamTokenizer script = null;
     protected String scriptName;
     

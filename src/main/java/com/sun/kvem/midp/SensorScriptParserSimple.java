@@ -24,7 +24,8 @@ public class SensorScriptParserSimple extends SensorScriptParser{
         // 100 values gives a capacity of 100.
         int counter = 0;
         
-        script = new StreamTokenizer(new FileReader(scriptName));
+        FileReader reader = new FileReader(scriptName);
+        script = new StreamTokenizer(reader);
         script.slashSlashComments(true);
         script.eolIsSignificant(true);
         script.parseNumbers();
@@ -34,6 +35,7 @@ public class SensorScriptParserSimple extends SensorScriptParser{
             int c = script.nextToken();
             if (c == StreamTokenizer.TT_EOF) {
                 System.out.println("c="+counter);
+                reader.close();
                 return counter;
             } else if (c == StreamTokenizer.TT_NUMBER) {
                 counter++;

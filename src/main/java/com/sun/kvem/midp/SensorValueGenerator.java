@@ -12,7 +12,7 @@ import java.util.Random;
 public class SensorValueGenerator {
 
 	// private Objects
-	private boolean flag;
+	private volatile boolean flag;
 	private boolean enableStart;
 	/**
 	 * Shared by every thread this instance starts, so concurrent runs pace against the same

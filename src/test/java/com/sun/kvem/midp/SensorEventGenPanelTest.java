@@ -11,6 +11,7 @@ import static com.sun.kvem.DeviceWindow.waitFor;
 import com.lge.sensor.LimeSensorEmu;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
@@ -92,6 +93,15 @@ class SensorEventGenPanelTest {
     }
 
     @Test
+    void aSliderMovedByAKeySetsTheSensorStore() throws Exception {
+        JSlider charger = all(tab(3), JSlider.class).get(0);
+        SwingUtilities.invokeAndWait(() -> charger.getActionMap().get("positiveUnitIncrement")
+                .actionPerformed(new ActionEvent(charger, ActionEvent.ACTION_PERFORMED, null)));
+        assertEquals(1, charger.getValue());
+        assertEquals(1, LimeSensorEmu.getCharger(0));
+    }
+
+    @Test
     void anAccelerationScriptPlaysPausesAndStops() throws Exception {
         File script = new File(dir, "accel.txt");
         Files.writeString(script.toPath(), "1.5, 2.5, -3.5\n4, 5, 6\n7, 8, 9\n");
@@ -107,8 +117,16 @@ class SensorEventGenPanelTest {
         SwingUtilities.invokeAndWait(() -> button(player, "Pause").doClick());
         assertTrue(button(player, "Play").isEnabled());
         assertFalse(button(player, "Pause").isEnabled());
+        Thread.sleep(1000);
         SwingUtilities.invokeAndWait(() -> button(player, "Stop").doClick());
         assertEquals(0, progress.getValue());
+
+        // The parser, paused a while, sees the stop and ends, so Play starts the script again.
+        Thread.sleep(500);
+        LimeSensorEmu.setAccelXData(0);
+        play(0, script);
+        waitFor(() -> LimeSensorEmu.getAccelerometerData(0) == 1.5, 8000);
+        SwingUtilities.invokeAndWait(() -> button(player, "Stop").doClick());
     }
 
     @Test
@@ -161,6 +179,16 @@ class SensorEventGenPanelTest {
         play(1, script);
         waitFor(() -> LimeSensorEmu.getBatteryData() != -1, 8000);
         assertEquals(Integer.parseInt(values[0]), LimeSensorEmu.getBatteryData());
+    }
+
+    @Test
+    void aFillIntoAFileThatCannotBeWrittenLeavesTheFillPanelUsable() throws Exception {
+        SensorFillPanel fill = all(tab(1), SensorFillPanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            fill.updateButtons(false, false, true);
+            SensorFiller.fillScript(fill, new File(dir, "none/battery.txt"), Parsed.BATTERY, 4);
+        });
+        assertTrue(all(fill, JRadioButton.class).get(0).isEnabled());
     }
 
     @Test
