@@ -29,6 +29,17 @@ class LimeNDEFEmuTest {
     }
 
     @Test
+    void aListWrittenOverSeveralLinesGivesItsNumbers() throws Exception {
+        File tag = new File(dir, "tag.xml");
+        Files.writeString(tag.toPath(), Files.readString(new File(ToolkitDirs.APPDB
+                + "ndefmessage.xml").toPath()).replace("1, 2<", "1,\n                2<"));
+
+        LimeNDEFEmu.setFileName(tag.getPath());
+
+        assertArrayEquals(new int[] {1, 2}, LimeNDEFEmu.getArrayIntData(8));
+    }
+
+    @Test
     void aFileThatFailsTheSchemaLeavesTheDefaults() throws Exception {
         File bad = new File(dir, "bad.xml");
         Files.writeString(bad.toPath(), "<ndefmessage><tagtype>four</tagtype></ndefmessage>");

@@ -95,9 +95,9 @@ public class NDEFFileMessageReader {
 	 */
 	public ArrayList<String> parse(String source) {
 	    // Splits on the separator and trims each piece: "1, 2,3" gives ["1", "2", "3"]. A trailing
-	    // separator adds no empty piece. Each untrimmed piece must fit the 10-char buffer.
+	    // separator adds no empty piece. The buffer is as long as the source, so any piece fits.
 	    ArrayList<String> list = new ArrayList();
-	    char[] tmp = new char[10];
+	    char[] tmp = new char[source.length()];
 	    
 	    int index = 0;
 	    int last = source.length();
@@ -359,6 +359,9 @@ public class NDEFFileMessageReader {
 	    xmlReader.parse(source);
 	    // Builds the final data only after all tags and attributes are saved.
 	    fData.createNDEFData();
+	} else {
+	    // The schema or the parser could not be set up; the error is printed above.
+	    throw new IOException("No parser for " + xmlFile);
 	}
 	return fData;
     }
