@@ -683,7 +683,6 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         double maxH = 0;
         double w = 0;
         double h = 0;
-        new JRadioButton();
 
         try {
             for (int i=0; i<jc.length; i++) {
