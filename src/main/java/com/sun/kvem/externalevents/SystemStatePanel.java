@@ -141,8 +141,8 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
      */
     private void addLGSystemProps() {
         addFormFactorButtons();
-        addIMEISlider();
-        addIMSISlider();
+        addIMEISpinner();
+        addIMSISpinner();
         addCellIDTxtField();
         addBatterySlider();
         addCMCCTxtField();
@@ -151,7 +151,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         addMCCTxtField();
         addMNCTxtField();
         addIsOnhomePlmnButtons();
-        addRSSITxtField();
+        addRSSISpinner();
     }
 
     private void addFormFactorButtons() {
@@ -187,7 +187,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         }
     }
 
-    private void addIMEISlider() {
+    private void addIMEISpinner() {
         imeiPan.setLayout(new FlowLayout(FlowLayout.LEFT));
         imeiPan.setBorder(BorderFactory.createTitledBorder(IMEI_HEADER));
         // Longs are used because these values exceed the int range. The IMEI steps by 1000 over a
@@ -210,7 +210,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         propertiesPanel.add(imeiPan);
     }
 
-    private void addIMSISlider() {
+    private void addIMSISpinner() {
         imsiPan.setLayout(new FlowLayout(FlowLayout.LEFT));
         imsiPan.setBorder(BorderFactory.createTitledBorder(IMSI_HEADER));
 
@@ -527,7 +527,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         propertiesPanel.add(plmnPan);
     }
 
-    private void addRSSITxtField() {
+    private void addRSSISpinner() {
         rssiPan.setLayout(new FlowLayout(FlowLayout.LEFT));
         rssiPan.setBorder(BorderFactory.createTitledBorder(RSSI_HEADER));
 
