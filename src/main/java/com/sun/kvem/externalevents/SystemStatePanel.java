@@ -731,7 +731,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         Screen.setMainScreen(true);
         EventBridge.injectEvent(11,
             SystemStatesProperties.FORM_FACTOR_SYSTEM_OPEN, 0,0);
-        systemStatesProps.put("com.lge.flipopen", "1");
+        systemStatesProps.put("com.lge.flipopen", SystemStatesProperties.FLIP_OPEN);
     }
 
     private void closeFormFactor() {
@@ -740,7 +740,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         Screen.setMainScreen(false);
         EventBridge.injectEvent(11,
             SystemStatesProperties.FORM_FACTOR_SYSTEM_CLOSED, 0,0);
-        systemStatesProps.put("com.lge.flipopen", "0");
+        systemStatesProps.put("com.lge.flipopen", SystemStatesProperties.FLIP_CLOSED);
     }
 
     private void formFactorNotAvailable() {
@@ -752,7 +752,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
                 SystemStatesProperties.FORM_FACTOR_SYSTEM_OPEN, 0,0);
             formFactorState = -1;
         }
-        systemStatesProps.put("com.lge.flipopen", "-1");
+        systemStatesProps.put("com.lge.flipopen", SystemStatesProperties.NO_FLIP);
     }
 
     private class PanelListener implements PropertyChangeListener {
