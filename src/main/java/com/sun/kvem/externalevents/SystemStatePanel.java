@@ -301,7 +301,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         keysToUpdate[0] = "com.lge.net.cellid";
         keysToUpdate[1] = "com.3g.net.roaming.cellid";
         // The default is eight characters with leading zeros; the field accepts 4 or 8 digits.
-        cellIDTxtField = makeMyTxtField("00192345", 4, 8, keysToUpdate);
+        cellIDTxtField = makeMyTxtField(SystemStatesProperties.CELLID_VAL, 4, 8, keysToUpdate);
         cellIDTxtField.setPreferredSize(new Dimension(80, 20));
         cellIDTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -379,7 +379,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         keysToUpdate[0] = "com.lge.net.cmcc";
         keysToUpdate[1] = "com.3g.net.roaming.cmcc";
         // Exactly 3 digits, since the minimum and maximum length are the same.
-        cmccTxtField = makeMyTxtField("450", 3, 3, keysToUpdate);
+        cmccTxtField = makeMyTxtField(SystemStatesProperties.MCC_VAL, 3, 3, keysToUpdate);
         cmccTxtField.setPreferredSize(new Dimension(50, 20));
         cmccTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -400,7 +400,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         keysToUpdate[0] = "com.lge.net.cmnc";
         keysToUpdate[1] = "com.3g.net.roaming.cmnc";
         // Accepts 2 or 3 digits; the default "00" is the short form.
-        cmncTxtField = makeMyTxtField("00", 2, 3, keysToUpdate);
+        cmncTxtField = makeMyTxtField(SystemStatesProperties.MNC_VAL, 2, 3, keysToUpdate);
         cmncTxtField.setPreferredSize(new Dimension(50, 20));
         cmncTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -465,7 +465,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         // The same text is written as both the current and the home MCC.
         keysToUpdate[1] = "com.lge.net.hmcc";
         keysToUpdate[2] = "com.3g.net.roaming.mcc";
-        mccTxtField = makeMyTxtField("450", 3, 3, keysToUpdate);
+        mccTxtField = makeMyTxtField(SystemStatesProperties.MCC_VAL, 3, 3, keysToUpdate);
         mccTxtField.setPreferredSize(new Dimension(50, 20));
         mccTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -488,7 +488,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         // The current and home MNC likewise share one value.
         keysToUpdate[1] = "com.lge.net.hmnc";
         keysToUpdate[2] = "com.3g.net.roaming.mnc";
-        mncTxtField = makeMyTxtField("00", 2, 3, keysToUpdate);
+        mncTxtField = makeMyTxtField(SystemStatesProperties.MNC_VAL, 2, 3, keysToUpdate);
         mncTxtField.setPreferredSize(new Dimension(50, 20));
         mncTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
