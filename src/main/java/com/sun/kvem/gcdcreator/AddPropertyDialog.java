@@ -38,23 +38,23 @@ public class AddPropertyDialog extends JDialog implements ActionListener {
 		JPanel root = new JPanel(new BorderLayout());
 
 		GridLayout grid = new GridLayout(0, 2);
-		JPanel imeiPanel = new JPanel(grid);
+		JPanel fieldsPanel = new JPanel(grid);
 
 		JLabel l = new JLabel("Property Name");
-		imeiPanel.add(l);
+		fieldsPanel.add(l);
 		nameField = new JTextField();
 		nameField.setPreferredSize(new Dimension(125, 20));
 		nameField.setEditable(true);
-		imeiPanel.add(nameField);
+		fieldsPanel.add(nameField);
 		l = new JLabel("Property Value ");
-		imeiPanel.add(l);
+		fieldsPanel.add(l);
 		valueField = new JTextField();
 		valueField.setPreferredSize(new Dimension(125, 20));
 		valueField.setEditable(true);
-		imeiPanel.add(valueField);
+		fieldsPanel.add(valueField);
 
 		JPanel centerPanel = new JPanel();
-		centerPanel.add(imeiPanel);
+		centerPanel.add(fieldsPanel);
 		JPanel panel = new JPanel(new FlowLayout());
 		JButton bsave = new JButton("OK");
 		bsave.setMnemonic(KeyEvent.VK_O);
