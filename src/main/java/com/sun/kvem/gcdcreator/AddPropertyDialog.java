@@ -87,11 +87,11 @@ public class AddPropertyDialog extends JDialog implements ActionListener {
 		int newX = currentLocation.x
 				+ pGcdUI.getPreferredSize().width
 				/ 2
-				- ((int) (this.getPreferredSize().width / 2));
+				- this.getPreferredSize().width / 2;
 		int newY = currentLocation.y
 				+ pGcdUI.getPreferredSize().height
 				/ 2
-				- ((int) (this.getPreferredSize().height / 2));
+				- this.getPreferredSize().height / 2;
 		if (newX > (screenSize.width - this.getPreferredSize().width)) {
 			newX = screenSize.width - this.getPreferredSize().width;
 		} else if (newX <= 0) {
