@@ -244,7 +244,7 @@ public class SprintBridge {
 			props.loadFromXML(fis);
 			// A midlet with no entry gives "name,null", because string concatenation turns the
 			// missing value into the text "null".
-			return midletName + "," + ((String) props.get(midletName)); //$NON-NLS-1$
+			return midletName + "," + props.get(midletName); //$NON-NLS-1$
 
 		} catch (Exception ex) {
 			// Any failure, including a parse error, is returned as null, which differs from the
