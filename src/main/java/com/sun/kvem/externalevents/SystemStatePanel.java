@@ -141,8 +141,8 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
      */
     private void addLGSystemProps() {
         addFormFactorButtons();
-        addIMEISlider();
-        addIMSISlider();
+        addIMEISpinner();
+        addIMSISpinner();
         addCellIDTxtField();
         addBatterySlider();
         addCMCCTxtField();
@@ -151,7 +151,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         addMCCTxtField();
         addMNCTxtField();
         addIsOnhomePlmnButtons();
-        addRSSITxtField();
+        addRSSISpinner();
     }
 
     private void addFormFactorButtons() {
@@ -187,7 +187,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         }
     }
 
-    private void addIMEISlider() {
+    private void addIMEISpinner() {
         imeiPan.setLayout(new FlowLayout(FlowLayout.LEFT));
         imeiPan.setBorder(BorderFactory.createTitledBorder(IMEI_HEADER));
         // Longs are used because these values exceed the int range. The IMEI steps by 1000 over a
@@ -210,7 +210,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         propertiesPanel.add(imeiPan);
     }
 
-    private void addIMSISlider() {
+    private void addIMSISpinner() {
         imsiPan.setLayout(new FlowLayout(FlowLayout.LEFT));
         imsiPan.setBorder(BorderFactory.createTitledBorder(IMSI_HEADER));
 
@@ -301,7 +301,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         keysToUpdate[0] = "com.lge.net.cellid";
         keysToUpdate[1] = "com.3g.net.roaming.cellid";
         // The default is eight characters with leading zeros; the field accepts 4 or 8 digits.
-        cellIDTxtField = makeMyTxtField("00192345", 4, 8, keysToUpdate);
+        cellIDTxtField = makeMyTxtField(SystemStatesProperties.CELLID_VAL, 4, 8, keysToUpdate);
         cellIDTxtField.setPreferredSize(new Dimension(80, 20));
         cellIDTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -379,7 +379,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         keysToUpdate[0] = "com.lge.net.cmcc";
         keysToUpdate[1] = "com.3g.net.roaming.cmcc";
         // Exactly 3 digits, since the minimum and maximum length are the same.
-        cmccTxtField = makeMyTxtField("450", 3, 3, keysToUpdate);
+        cmccTxtField = makeMyTxtField(SystemStatesProperties.MCC_VAL, 3, 3, keysToUpdate);
         cmccTxtField.setPreferredSize(new Dimension(50, 20));
         cmccTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -400,7 +400,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         keysToUpdate[0] = "com.lge.net.cmnc";
         keysToUpdate[1] = "com.3g.net.roaming.cmnc";
         // Accepts 2 or 3 digits; the default "00" is the short form.
-        cmncTxtField = makeMyTxtField("00", 2, 3, keysToUpdate);
+        cmncTxtField = makeMyTxtField(SystemStatesProperties.MNC_VAL, 2, 3, keysToUpdate);
         cmncTxtField.setPreferredSize(new Dimension(50, 20));
         cmncTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -465,7 +465,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         // The same text is written as both the current and the home MCC.
         keysToUpdate[1] = "com.lge.net.hmcc";
         keysToUpdate[2] = "com.3g.net.roaming.mcc";
-        mccTxtField = makeMyTxtField("450", 3, 3, keysToUpdate);
+        mccTxtField = makeMyTxtField(SystemStatesProperties.MCC_VAL, 3, 3, keysToUpdate);
         mccTxtField.setPreferredSize(new Dimension(50, 20));
         mccTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -488,7 +488,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         // The current and home MNC likewise share one value.
         keysToUpdate[1] = "com.lge.net.hmnc";
         keysToUpdate[2] = "com.3g.net.roaming.mnc";
-        mncTxtField = makeMyTxtField("00", 2, 3, keysToUpdate);
+        mncTxtField = makeMyTxtField(SystemStatesProperties.MNC_VAL, 2, 3, keysToUpdate);
         mncTxtField.setPreferredSize(new Dimension(50, 20));
         mncTxtField.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -527,7 +527,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         propertiesPanel.add(plmnPan);
     }
 
-    private void addRSSITxtField() {
+    private void addRSSISpinner() {
         rssiPan.setLayout(new FlowLayout(FlowLayout.LEFT));
         rssiPan.setBorder(BorderFactory.createTitledBorder(RSSI_HEADER));
 
@@ -683,7 +683,6 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         double maxH = 0;
         double w = 0;
         double h = 0;
-        new JRadioButton();
 
         try {
             for (int i=0; i<jc.length; i++) {
@@ -732,7 +731,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         Screen.setMainScreen(true);
         EventBridge.injectEvent(11,
             SystemStatesProperties.FORM_FACTOR_SYSTEM_OPEN, 0,0);
-        systemStatesProps.put("com.lge.flipopen", "1");
+        systemStatesProps.put("com.lge.flipopen", SystemStatesProperties.FLIP_OPEN);
     }
 
     private void closeFormFactor() {
@@ -741,7 +740,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
         Screen.setMainScreen(false);
         EventBridge.injectEvent(11,
             SystemStatesProperties.FORM_FACTOR_SYSTEM_CLOSED, 0,0);
-        systemStatesProps.put("com.lge.flipopen", "0");
+        systemStatesProps.put("com.lge.flipopen", SystemStatesProperties.FLIP_CLOSED);
     }
 
     private void formFactorNotAvailable() {
@@ -753,7 +752,7 @@ public class SystemStatePanel extends JPanel implements EventGenUI {
                 SystemStatesProperties.FORM_FACTOR_SYSTEM_OPEN, 0,0);
             formFactorState = -1;
         }
-        systemStatesProps.put("com.lge.flipopen", "-1");
+        systemStatesProps.put("com.lge.flipopen", SystemStatesProperties.NO_FLIP);
     }
 
     private class PanelListener implements PropertyChangeListener {

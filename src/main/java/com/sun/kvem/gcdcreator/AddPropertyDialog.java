@@ -38,23 +38,23 @@ public class AddPropertyDialog extends JDialog implements ActionListener {
 		JPanel root = new JPanel(new BorderLayout());
 
 		GridLayout grid = new GridLayout(0, 2);
-		JPanel imeiPanel = new JPanel(grid);
+		JPanel fieldsPanel = new JPanel(grid);
 
 		JLabel l = new JLabel("Property Name");
-		imeiPanel.add(l);
+		fieldsPanel.add(l);
 		nameField = new JTextField();
 		nameField.setPreferredSize(new Dimension(125, 20));
 		nameField.setEditable(true);
-		imeiPanel.add(nameField);
+		fieldsPanel.add(nameField);
 		l = new JLabel("Property Value ");
-		imeiPanel.add(l);
+		fieldsPanel.add(l);
 		valueField = new JTextField();
 		valueField.setPreferredSize(new Dimension(125, 20));
 		valueField.setEditable(true);
-		imeiPanel.add(valueField);
+		fieldsPanel.add(valueField);
 
 		JPanel centerPanel = new JPanel();
-		centerPanel.add(imeiPanel);
+		centerPanel.add(fieldsPanel);
 		JPanel panel = new JPanel(new FlowLayout());
 		JButton bsave = new JButton("OK");
 		bsave.setMnemonic(KeyEvent.VK_O);
@@ -87,11 +87,11 @@ public class AddPropertyDialog extends JDialog implements ActionListener {
 		int newX = currentLocation.x
 				+ pGcdUI.getPreferredSize().width
 				/ 2
-				- ((int) (this.getPreferredSize().width / 2));
+				- this.getPreferredSize().width / 2;
 		int newY = currentLocation.y
 				+ pGcdUI.getPreferredSize().height
 				/ 2
-				- ((int) (this.getPreferredSize().height / 2));
+				- this.getPreferredSize().height / 2;
 		if (newX > (screenSize.width - this.getPreferredSize().width)) {
 			newX = screenSize.width - this.getPreferredSize().width;
 		} else if (newX <= 0) {
