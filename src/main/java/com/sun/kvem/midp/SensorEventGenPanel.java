@@ -194,12 +194,12 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		
 		// The parser class name and the sensor type number (10 here) must match the ones passed to
 		// createScriptPanel below. Each tab uses its own number, 10 to 14.
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", 10);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", Parsed.ACCEL);
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder(
 			ToolkitResources.getString("SENSORS.SCRIPT_PROCESS_TITLE")
 		));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", 10);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", Parsed.ACCEL);
 		LabeledComponentBlock block = new LabeledComponentBlock();
 		block.addRow(null, new JComponent[] {panel});
 		
@@ -233,10 +233,10 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", 11);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.BATTERY);
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", 11);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.BATTERY);
 		LabeledComponentBlock block = new LabeledComponentBlock();
 		block.addRow(null, new JComponent[] {panel});
 
@@ -266,11 +266,11 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", 12);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.NETWORK);
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", 12);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.NETWORK);
 		
 		mainBox.add(mainBlock, BorderLayout.CENTER);
 		LabeledComponentBlock block = new LabeledComponentBlock();
@@ -299,11 +299,11 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", 13);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.CHARGER);
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", 13);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.CHARGER);
 		
 		mainBox.add(mainBlock, BorderLayout.CENTER);
 		LabeledComponentBlock block = new LabeledComponentBlock();
@@ -350,11 +350,11 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", 14);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", Parsed.COMPASS);
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", 14);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", Parsed.COMPASS);
 		
 		mainBox.add(mainBlock, BorderLayout.CENTER);
 		LabeledComponentBlock block = new LabeledComponentBlock();

@@ -35,8 +35,8 @@ public class SensorFiller{
 			switch (destination) {
 			
 			
-				case 10:
-				case 14:
+				case Parsed.ACCEL:
+				case Parsed.COMPASS:
 					
 			        min = -19.6;
 			        max = 19.6;
@@ -80,15 +80,15 @@ public class SensorFiller{
 					}
 					return;
 							
-				case 11:
+				case Parsed.BATTERY:
 					
 					values = percent;
 			        DATA_LENGTH = 1;
 			        STRING_LENGTH = 100;
 					break;
 
-				case 12:
-				case 13:
+				case Parsed.NETWORK:
+				case Parsed.CHARGER:
 					
 					values = position;
 			        DATA_LENGTH = 1;

@@ -50,9 +50,9 @@ public class SensorScriptParser implements Runnable {
     	
         try {
             capacityCounter = getScriptCapacity();
-            // 2 is STATE_STOP, so after loading the parser stays idle until startParse. Other I/O
+            // After loading the parser stays idle until startParse. Other I/O
             // errors are printed and still return true.
-            state = 2;
+            state = STATE_STOP;
         } catch (FileNotFoundException e) {
             state = STATE_NULL;
             return false;

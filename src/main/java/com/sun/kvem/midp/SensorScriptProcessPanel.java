@@ -379,26 +379,26 @@ public class SensorScriptProcessPanel extends LabeledComponentBlock implements
 		switch (type) {
 		// Accel and compass need at least three values in data. Battery, network and charger read
 		// only data[0]. Other type values are ignored.
-		case 10: // accel
+		case ACCEL:
 			LimeSensorEmu.setAccelXData(data[0]);
 
 			LimeSensorEmu.setAccelYData(data[1]);
 
 			LimeSensorEmu.setAccelZData(data[2]);
 			break;
-		case 11: // battery
+		case BATTERY:
 			// Math.round on a double yields a long, so it is cast down to int.
 			LimeSensorEmu.setBatteryData((int) Math.round(data[0]));
 
 			break;
-		case 12: // network
+		case NETWORK:
 			LimeSensorEmu.setNetworkData((int) Math.round(data[0]));
 
 			break;
-		case 13: // charger
+		case CHARGER:
 			LimeSensorEmu.setChargerData((int)Math.round(data[0]));
 			break;
-		case 14: // compass
+		case COMPASS:
 			LimeSensorEmu.setCompassXData(data[0]);
 
 			LimeSensorEmu.setCompassYData(data[1]);

@@ -27,7 +27,7 @@ public class SensorValueGenerator {
 	public void runDirectFillData(final Parsed obj, final boolean flag,
 			final int workTime, final int iteration, final int type) {
 		// 10 = accel, 14 = compass
-		if (type == 10 || type == 14) {
+		if (type == Parsed.ACCEL || type == Parsed.COMPASS) {
 			// genarate the double data
 			runDoubleFillData(obj, flag, workTime, iteration, type);
 		} else {
@@ -135,15 +135,15 @@ public class SensorValueGenerator {
 				// index equals the length of the chosen array, so nextInt(index) always picks a
 				// valid element, e.g. 0..4 -> 0, 25, 50, 75 or 100.
 				switch (type) {
-				case 11: // battery
+				case Parsed.BATTERY:
 					index = 5;
 					components = components_5;
 					break;
-				case 12: // network
+				case Parsed.NETWORK:
 					index = 6;
 					components = components_6;
 					break;
-				case 13: // charger
+				case Parsed.CHARGER:
 					index = 6;
 					components = components_6;
 					break;
@@ -196,20 +196,20 @@ public class SensorValueGenerator {
 		String[] methodName = null;
 
 		switch (t) {
-		case 11: // battery
+		case Parsed.BATTERY:
 			methodName = new String[] { "setBatteryData" };
 			break;
-		case 12: // network
+		case Parsed.NETWORK:
 			methodName = new String[] { "setNetworkData" };
 			break;
-		case 13: // charger
+		case Parsed.CHARGER:
 			methodName = new String[] { "setChargerData" };
 			break;
-		case 10: // accel
+		case Parsed.ACCEL:
 			methodName = new String[] { "setAccelXData", "setAccelYData",
 					"setAccelZData" };
 			break;
-		case 14: // compass
+		case Parsed.COMPASS:
 			methodName = new String[] { "setCompassXData", "setCompassYData",
 					"setCompassZData" };
 			break;
