@@ -118,7 +118,7 @@ public class LG260QwertyKeyboardHandler implements MIDPKeyboardHandler {
             // find and interrupt the thread.
             synchronized (repeatThreadQueue) {
                 if (!repeatThreadQueue.isEmpty()) {
-                    Thread t = (Thread) repeatThreadQueue.remove(getChar());
+                    Thread t = repeatThreadQueue.remove(getChar());
 
                     if (t != null) {
                         t.interrupt();
@@ -1033,7 +1033,7 @@ public class LG260QwertyKeyboardHandler implements MIDPKeyboardHandler {
 
     public String[] getKeyNames() {
         // A copy is returned so callers cannot reorder the sorted array that key codes index into.
-        return (String[]) keyNames.clone();
+        return keyNames.clone();
     }
 
     public int getKeyCode(String name) {

@@ -879,7 +879,7 @@ public class MIDP implements Emulator {
             //
             MIDLET_CURRENT_PAUSE_RESUME_STATE =  newState ;
             // Toggles between pause and resume whatever newState is; newState is only recorded.
-            if ( ((String)currentAction.getValue("NAME")).equals("pause")) {
+            if (currentAction.getValue("NAME").equals("pause")) {
                 currentAction = resumeAction;
             } else {
                 currentAction = pauseAction;
@@ -1268,7 +1268,7 @@ public class MIDP implements Emulator {
         String prefix = "-Dcom.sun.midp.io.http.proxy_authentication=";
         // The clone keeps the original array intact for the VM. Only the copy is masked, e.g.
         // "...=user:pass" becomes "...=****".
-        String[] copy = (String[]) args.clone();
+        String[] copy = args.clone();
         for (int i = 0; i < copy.length; i++) {
             if (copy[i] != null && copy[i].startsWith(prefix)) {
                 copy[i] = prefix + "****";

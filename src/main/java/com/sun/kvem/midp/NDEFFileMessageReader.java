@@ -280,7 +280,7 @@ public class NDEFFileMessageReader {
 	    xmlReader.setContentHandler(handler);
 	    // DefaultHandler ignores warnings and errors and throws only on fatal ones, so schema
 	    // rules are enforced by the earlier validation pass.
-	    xmlReader.setErrorHandler((ErrorHandler)handler);
+	    xmlReader.setErrorHandler(handler);
 	} catch(SAXException e) {
 	    e.printStackTrace();
 	} catch(ParserConfigurationException e) {
@@ -377,7 +377,7 @@ public class NDEFFileMessageReader {
 	int[] tmp = new int[data.length];
 	
 	for (int i = 0; i < data.length; i++) {
-	    tmp[i] = (int)data[i];
+	    tmp[i] = data[i];
 	}
 	return tmp;
     }

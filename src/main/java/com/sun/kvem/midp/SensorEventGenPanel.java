@@ -518,14 +518,14 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		// field's value, which fires no change.
 		JSlider eventSourceSlider = (JSlider)evt.getSource();
         if (eventSourceSlider.equals(xAccelAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             // Tenths to real value, e.g. slider 98 gives 9.8.
             xAccelAxisField.setValue(new Double(value / 10.0));
         } else if (eventSourceSlider.equals(yAccelAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             yAccelAxisField.setValue(new Float(value) / 10.0f);
 		} else if (eventSourceSlider.equals(zAccelAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             zAccelAxisField.setValue(new Float(value) / 10.0f);
         } else if (eventSourceSlider.equals(batterySlider)) {
         	int value = eventSourceSlider.getValue();
@@ -545,13 +545,13 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
         	int value = eventSourceSlider.getValue();
 			chargerField.setValue(new Float(value));
 		} else if (eventSourceSlider.equals(xCompassAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             xCompassAxisField.setValue(new Float(value));
 		} else if (eventSourceSlider.equals(yCompassAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             yCompassAxisField.setValue(new Float(value));
         } else if (eventSourceSlider.equals(zCompassAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
              zCompassAxisField.setValue(new Float(value));
         }
 	}
