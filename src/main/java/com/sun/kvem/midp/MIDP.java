@@ -1129,9 +1129,9 @@ public class MIDP implements Emulator {
         }
 
         if (propFileName != null) {
-            File fileMgr = new File(propFileName);
+            File descriptorFile = new File(propFileName);
             try {
-                Device.setJadProperties(new PropertiesFile(fileMgr));
+                Device.setJadProperties(new PropertiesFile(descriptorFile));
             } catch (Exception e) {
 		System.err.println("Cannot read the descriptor " + propFileName + ": " + e);
             }

@@ -262,18 +262,18 @@ public class NDEFFileMessageReader {
 	factory.setErrorHandler(errorHandler);
 
 	try { 
-	    SAXParserFactory factory1 = SAXParserFactory.newInstance();
+	    SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 	    
 	    // load the WXS schema
 	    Schema schema = factory.newSchema(new File(SCHEMA_FILE));
-	    factory1.setSchema(schema);
+	    parserFactory.setSchema(schema);
             source = new InputSource(xmlFile);
 	    validator = schema.newValidator();
 	    validator.setErrorHandler(errorHandler);
 	    // no external DTDs or entities in the data file
 	    validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 	    
-	    SAXParser parser = factory1.newSAXParser();
+	    SAXParser parser = parserFactory.newSAXParser();
 	    parser.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 	    xmlReader = parser.getXMLReader();
 	    

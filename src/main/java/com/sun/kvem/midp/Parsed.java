@@ -12,6 +12,6 @@ public interface Parsed {
 
     public void updateSlider(float value);
     public void enableSlider(boolean enable);
-    public void updateButtons(boolean up, boolean down, boolean six);
+    public void updateButtons(boolean canStop, boolean canPause, boolean canPlay);
     public void setParsedValues(int type,  double...values);
 }

@@ -587,19 +587,19 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
             	// The slider snaps to the bucket floor and the emulator gets that floor, e.g. 74
             	// gives 50. A new value inside the current bucket changes neither.
             	if (changingMark != oldValueBatteryChangedMark) {
-            		int tmpValue = BATTERY_RESOLUTION * (iValue / BATTERY_RESOLUTION);
+            		int snappedValue = BATTERY_RESOLUTION * (iValue / BATTERY_RESOLUTION);
             		oldValueBatteryChangedMark = changingMark;
-            		batterySlider.setValue(tmpValue);
-            		LimeSensorEmu.setBatteryData(tmpValue);
+            		batterySlider.setValue(snappedValue);
+            		LimeSensorEmu.setBatteryData(snappedValue);
             	}
             } else if (sourceField.equals(networkField)) {
             	int iValue = value.intValue();
             	int changingMark = value.intValue() / NETWORK_RESOLUTION;
             	if (changingMark != oldValueNetworkChangedMark) {
-            		int tmpValue = NETWORK_RESOLUTION * (iValue / NETWORK_RESOLUTION);
+            		int snappedValue = NETWORK_RESOLUTION * (iValue / NETWORK_RESOLUTION);
             		oldValueNetworkChangedMark = changingMark;
-            		networkSlider.setValue(tmpValue);
-            		LimeSensorEmu.setNetworkData(tmpValue);
+            		networkSlider.setValue(snappedValue);
+            		LimeSensorEmu.setNetworkData(snappedValue);
             	}
             } else if (sourceField.equals(chargerField)) {
             	int iValue = value.intValue();

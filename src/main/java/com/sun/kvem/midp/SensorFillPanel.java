@@ -57,11 +57,11 @@ public class SensorFillPanel extends Box implements ActionListener,Parsed{
     
     /**
      * @param path directory of the button images
-     * @param string
+     * @param parserClassName
      * @param destination 
      * @throws Exception
      */
-    SensorFillPanel(String path, String string,int destination) throws Exception {
+    SensorFillPanel(String path, String parserClassName,int destination) throws Exception {
         // Vertical box that shows the time slider, the rate row and the count row, top to bottom,
         // in the order they are added below.
         super(BoxLayout.Y_AXIS);
@@ -302,7 +302,7 @@ public class SensorFillPanel extends Box implements ActionListener,Parsed{
 	}
 
 	@Override
-	public void enableSlider(boolean stop) {
+	public void enableSlider(boolean enable) {
 
 	}
 

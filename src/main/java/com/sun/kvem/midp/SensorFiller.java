@@ -45,8 +45,8 @@ public class SensorFiller{
 					
 					// A spread of 39.2 and an offset of 19.6 map Math.random() onto -19.6 up to
 					// just under 19.6.
-					double more = (max + (-min));
-					double less = max;
+					double spread = (max + (-min));
+					double offset = max;
 			
 					for (int i = 0; i < amount; i++) {
 		
@@ -56,8 +56,8 @@ public class SensorFiller{
 						}
 		
 						for (int j = 0; j < STRING_LENGTH; j++) {
-							Double sec = new Double(Math.random() * more - less);
-						    String s =  new Double(sec).toString();
+							Double value = new Double(Math.random() * spread - offset);
+						    String s =  value.toString();
 							// Keeps one digit after the point by cutting the text rather than
 							// rounding, e.g. "-3.14159" becomes "-3.1".
 							bw.append(s.subSequence(0,s.indexOf('.') + 2));

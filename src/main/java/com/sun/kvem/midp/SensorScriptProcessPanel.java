@@ -166,15 +166,15 @@ public class SensorScriptProcessPanel extends LabeledComponentBlock implements
 	 * className must name a SensorScriptParser with a (Parsed, int) constructor. Lookup and
 	 * instantiation failures propagate to the caller.
 	 */
-	protected SensorScriptProcessPanel(SensorFillPanel obj, String className,
-			int workTime) throws Exception {
-		this.fillPanel = obj;
+	protected SensorScriptProcessPanel(SensorFillPanel fillPanel, String className,
+			int type) throws Exception {
+		this.fillPanel = fillPanel;
 		setLayout(new GridBagLayout());
 		int navSize = 0;
 		this.setName(className);
 		ssp = (SensorScriptParser) Class.forName(className)
 				.getDeclaredConstructor(Parsed.class, int.class)
-				.newInstance(this, workTime);
+				.newInstance(this, type);
 
 		// Negative margins shrink each button around its icon before its preferred width is
 		// measured.
@@ -306,8 +306,8 @@ public class SensorScriptProcessPanel extends LabeledComponentBlock implements
 		initTimeSlider();
 	}
 
-	protected void setNewScriptLength(int workTime) {
-		ssp.setScriptCapacity(workTime);
+	protected void setNewScriptLength(int length) {
+		ssp.setScriptCapacity(length);
 	}
 
 	protected void setScriptName(String scriptName) {
