@@ -129,23 +129,23 @@ public class SensorValueGenerator {
 				int index = 0;
 				int[] components = null;
 				// possible values, picked by random index
-				int[] components_5 = { 0, 25, 50, 75, 100 };
-				int[] components_6 = { 0, 20, 40, 60, 80, 100 };
+				int[] percent = { 0, 25, 50, 75, 100 };
+				int[] position = { 0, 20, 40, 60, 80, 100 };
 
 				// index equals the length of the chosen array, so nextInt(index) always picks a
 				// valid element, e.g. 0..4 -> 0, 25, 50, 75 or 100.
 				switch (type) {
 				case Parsed.BATTERY:
 					index = 5;
-					components = components_5;
+					components = percent;
 					break;
 				case Parsed.NETWORK:
 					index = 6;
-					components = components_6;
+					components = position;
 					break;
 				case Parsed.CHARGER:
 					index = 6;
-					components = components_6;
+					components = position;
 					break;
 				}
 
