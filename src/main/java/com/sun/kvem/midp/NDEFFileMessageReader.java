@@ -262,25 +262,25 @@ public class NDEFFileMessageReader {
 	factory.setErrorHandler(errorHandler);
 
 	try { 
-	    SAXParserFactory factory1 = SAXParserFactory.newInstance();
+	    SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 	    
 	    // load the WXS schema
 	    Schema schema = factory.newSchema(new File(SCHEMA_FILE));
-	    factory1.setSchema(schema);
+	    parserFactory.setSchema(schema);
             source = new InputSource(xmlFile);
 	    validator = schema.newValidator();
 	    validator.setErrorHandler(errorHandler);
 	    // no external DTDs or entities in the data file
 	    validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 	    
-	    SAXParser parser = factory1.newSAXParser();
+	    SAXParser parser = parserFactory.newSAXParser();
 	    parser.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 	    xmlReader = parser.getXMLReader();
 	    
 	    xmlReader.setContentHandler(handler);
 	    // DefaultHandler ignores warnings and errors and throws only on fatal ones, so schema
 	    // rules are enforced by the earlier validation pass.
-	    xmlReader.setErrorHandler((ErrorHandler)handler);
+	    xmlReader.setErrorHandler(handler);
 	} catch(SAXException e) {
 	    e.printStackTrace();
 	} catch(ParserConfigurationException e) {
@@ -377,7 +377,7 @@ public class NDEFFileMessageReader {
 	int[] tmp = new int[data.length];
 	
 	for (int i = 0; i < data.length; i++) {
-	    tmp[i] = (int)data[i];
+	    tmp[i] = data[i];
 	}
 	return tmp;
     }

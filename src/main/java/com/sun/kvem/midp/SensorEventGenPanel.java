@@ -194,12 +194,12 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		
 		// The parser class name and the sensor type number (10 here) must match the ones passed to
 		// createScriptPanel below. Each tab uses its own number, 10 to 14.
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", 10);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", Parsed.ACCEL);
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder(
 			ToolkitResources.getString("SENSORS.SCRIPT_PROCESS_TITLE")
 		));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", 10);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", Parsed.ACCEL);
 		LabeledComponentBlock block = new LabeledComponentBlock();
 		block.addRow(null, new JComponent[] {panel});
 		
@@ -233,10 +233,10 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", 11);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.BATTERY);
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", 11);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.BATTERY);
 		LabeledComponentBlock block = new LabeledComponentBlock();
 		block.addRow(null, new JComponent[] {panel});
 
@@ -266,11 +266,11 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", 12);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.NETWORK);
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", 12);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.NETWORK);
 		
 		mainBox.add(mainBlock, BorderLayout.CENTER);
 		LabeledComponentBlock block = new LabeledComponentBlock();
@@ -299,11 +299,11 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", 13);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.CHARGER);
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", 13);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParserSimple", Parsed.CHARGER);
 		
 		mainBox.add(mainBlock, BorderLayout.CENTER);
 		LabeledComponentBlock block = new LabeledComponentBlock();
@@ -350,11 +350,11 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		mainBlock.setPreferredSize(prefSize);
 		mainBlock.setMaximumSize(prefSize);
 		
-		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", 14);
+		SensorFillPanel fillPanel = new SensorFillPanel(imageRoot, "com.sun.kvem.midp.SensorScriptParser", Parsed.COMPASS);
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(BorderFactory.createTitledBorder("Script process"));
-		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", 14);
+		createScriptPanel(fillPanel, panel, "com.sun.kvem.midp.SensorScriptParser", Parsed.COMPASS);
 		
 		mainBox.add(mainBlock, BorderLayout.CENTER);
 		LabeledComponentBlock block = new LabeledComponentBlock();
@@ -518,14 +518,14 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
 		// field's value, which fires no change.
 		JSlider eventSourceSlider = (JSlider)evt.getSource();
         if (eventSourceSlider.equals(xAccelAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             // Tenths to real value, e.g. slider 98 gives 9.8.
             xAccelAxisField.setValue(new Double(value / 10.0));
         } else if (eventSourceSlider.equals(yAccelAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             yAccelAxisField.setValue(new Float(value) / 10.0f);
 		} else if (eventSourceSlider.equals(zAccelAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             zAccelAxisField.setValue(new Float(value) / 10.0f);
         } else if (eventSourceSlider.equals(batterySlider)) {
         	int value = eventSourceSlider.getValue();
@@ -545,13 +545,13 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
         	int value = eventSourceSlider.getValue();
 			chargerField.setValue(new Float(value));
 		} else if (eventSourceSlider.equals(xCompassAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             xCompassAxisField.setValue(new Float(value));
 		} else if (eventSourceSlider.equals(yCompassAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
             yCompassAxisField.setValue(new Float(value));
         } else if (eventSourceSlider.equals(zCompassAxisSlider)) {
-            double value = (double)eventSourceSlider.getValue();
+            double value = eventSourceSlider.getValue();
              zCompassAxisField.setValue(new Float(value));
         }
 	}
@@ -587,19 +587,19 @@ public class SensorEventGenPanel extends JPanel implements EventGenUI, ChangeLis
             	// The slider snaps to the bucket floor and the emulator gets that floor, e.g. 74
             	// gives 50. A new value inside the current bucket changes neither.
             	if (changingMark != oldValueBatteryChangedMark) {
-            		int tmpValue = BATTERY_RESOLUTION * (iValue / BATTERY_RESOLUTION);
+            		int snappedValue = BATTERY_RESOLUTION * (iValue / BATTERY_RESOLUTION);
             		oldValueBatteryChangedMark = changingMark;
-            		batterySlider.setValue(tmpValue);
-            		LimeSensorEmu.setBatteryData(tmpValue);
+            		batterySlider.setValue(snappedValue);
+            		LimeSensorEmu.setBatteryData(snappedValue);
             	}
             } else if (sourceField.equals(networkField)) {
             	int iValue = value.intValue();
             	int changingMark = value.intValue() / NETWORK_RESOLUTION;
             	if (changingMark != oldValueNetworkChangedMark) {
-            		int tmpValue = NETWORK_RESOLUTION * (iValue / NETWORK_RESOLUTION);
+            		int snappedValue = NETWORK_RESOLUTION * (iValue / NETWORK_RESOLUTION);
             		oldValueNetworkChangedMark = changingMark;
-            		networkSlider.setValue(tmpValue);
-            		LimeSensorEmu.setNetworkData(tmpValue);
+            		networkSlider.setValue(snappedValue);
+            		LimeSensorEmu.setNetworkData(snappedValue);
             	}
             } else if (sourceField.equals(chargerField)) {
             	int iValue = value.intValue();
