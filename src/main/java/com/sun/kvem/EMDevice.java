@@ -482,7 +482,7 @@ public class EMDevice extends JPanel implements KeyListener {
         if((GraphicsBridge.getDisplayParams()[5] & SUPPORTS_REPEAT) != 0)
         {
             DeviceEventManager.getInstance().getEventDispatcher().
-                    keyRepeated(-32768, ke);
+                    keyRepeated(DeviceEventManager.NO_BUTTON, ke);
         }
     }
         
@@ -549,15 +549,15 @@ public class EMDevice extends JPanel implements KeyListener {
                 }
 
                 debug.println(2, "Key {0} pressed",
-                        -32768);
-                DeviceEventManager.getInstance().getEventDispatcher().keyPressed(-32768, ke);
+                        DeviceEventManager.NO_BUTTON);
+                DeviceEventManager.getInstance().getEventDispatcher().keyPressed(DeviceEventManager.NO_BUTTON, ke);
                 keyRepeated(ke);
 
             } else if (ke.getID() == KeyEvent.KEY_RELEASED) {
                 debug.println(2, "Key {0} released",
                         new Character(ke.getKeyChar()));
 
-                DeviceEventManager.getInstance().getEventDispatcher().keyReleased(-32768, ke);
+                DeviceEventManager.getInstance().getEventDispatcher().keyReleased(DeviceEventManager.NO_BUTTON, ke);
 
                 } else if (ke.getID() == KeyEvent.KEY_TYPED) {
 
