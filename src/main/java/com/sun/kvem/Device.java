@@ -462,7 +462,7 @@ public class Device {
         // Geometry is rewritten only when the device defines fullscreen.width; otherwise mode
         // keeps its previous value. The rewrite changes the live properties table, which by
         // default is the JVM system properties.
-        if (checkSupported() == 0) {
+        if (checkSupported() == LGE_SIZE_ATTR_SUPPORTED) {
         	mode = checkLGESizeAttr();
         	// Decides whether the external.-prefixed geometry is rewritten as well.
         	boolean external = getBooleanProperty(EXTERNAL, false);
@@ -576,10 +576,10 @@ public class Device {
     	// then be present too.
     	if (getProperty(Device.FULL_FACE_WIDTH) != null) {
     		//rotate-able
-    		return 0;
+    		return LGE_SIZE_ATTR_SUPPORTED;
     	}
     	//rotate-disable
-    	return -1;
+    	return LGE_SIZE_ATTR_NOT_DEFINED;
     } //end of checkSupported
     
     /**

@@ -1051,7 +1051,7 @@ public class EMDevice extends JPanel implements KeyListener {
         int state = Device.getMode();
         // Fullscreen applies only for device modes 4 and 2; in any other mode nothing else is
         // updated.
-        isFullscreen =  (state == 4 || state == 2);
+        isFullscreen =  (state == Device.LGE_SIZE_ATTR_EXTERNAL_FULL || state == Device.LGE_SIZE_ATTR_MAIN_FULL);
 
         if(!isFullscreen) {
             return;
