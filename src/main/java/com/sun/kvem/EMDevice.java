@@ -497,7 +497,7 @@ public class EMDevice extends JPanel implements KeyListener {
 
         
             debug.println(2,"Key {0} pressed",
-                    new Character(ke.getKeyChar()));
+                    ke.getKeyChar());
 
             // With Shift held, internal buttons are skipped and the key goes on to the external
             // controls or the dispatcher. A control that accepts the key ends handling, so the
@@ -555,14 +555,14 @@ public class EMDevice extends JPanel implements KeyListener {
 
             } else if (ke.getID() == KeyEvent.KEY_RELEASED) {
                 debug.println(2, "Key {0} released",
-                        new Character(ke.getKeyChar()));
+                        ke.getKeyChar());
 
                 DeviceEventManager.getInstance().getEventDispatcher().keyReleased(DeviceEventManager.NO_BUTTON, ke);
 
                 } else if (ke.getID() == KeyEvent.KEY_TYPED) {
 
                 debug.println(2, "Key {0} typed",
-                        new Character(ke.getKeyChar()));
+                        ke.getKeyChar());
 
                 // A typed DELETE character bypasses keyTyped and is queued as two raw four-int
                 // events whose first elements are 0 and 1. No repeat is sent for it.
