@@ -1182,7 +1182,7 @@ public class EMDevice extends JPanel implements KeyListener {
      */
     private static Integer[] getIntArray(String line) {
         ArrayList<Integer> ints = new ArrayList<Integer>();
-        Integer str[] = null;
+        Integer values[] = null;
 
         if (line != null) {
             StringTokenizer st = new StringTokenizer(line, " \t,;");
@@ -1190,11 +1190,11 @@ public class EMDevice extends JPanel implements KeyListener {
                 int i = Integer.parseInt(st.nextToken());
                 ints.add(i);
             }
-            str = new Integer[ints.size()];
-            ints.toArray(str);
+            values = new Integer[ints.size()];
+            ints.toArray(values);
         }
 
-        return str;
+        return values;
     }
 
     private static void print(String[] names) {
