@@ -64,7 +64,6 @@ public class LGMenuItemUI extends SubstanceMenuItemUI {
         if (model.isArmed()) {
             // draw selected menu item highlight color
             int w1 = left_sel.getWidth( menuItem );
-            int w2 = mid_sel.getWidth( menuItem );
             int w3 = right_sel.getWidth( menuItem );
             // The caps keep their natural width and the middle stretches between them. At width
             // 200 with caps of 10 and 12, the middle spans x=10 to 188.

@@ -74,7 +74,6 @@ public class LGMenuUI extends SubstanceMenuUI {
             if ( model.isRollover() ){
                 // draw rollover menu highlight
                 int w1 = left_rol.getWidth( menuItem );
-                int w2 = mid_rol.getWidth( menuItem );
                 int w3 = right_rol.getWidth( menuItem );
                 g.drawImage(left_rol, 0, 0, w1, bounds.height, menuItem);
                 // Same three-part stretch as the pressed highlight: caps at natural width, middle
@@ -99,7 +98,6 @@ public class LGMenuUI extends SubstanceMenuUI {
         } else {
             // draw selected menu item highlight color
             int w1 = left_sel.getWidth( menuItem );
-            int w2 = mid_sel.getWidth( menuItem );
             int w3 = right_sel.getWidth( menuItem );
             g.drawImage(left_sel, 0, 0, w1, bounds.height, menuItem);
             g.drawImage(mid_sel, w1, 0, bounds.width - w1 - w3,
