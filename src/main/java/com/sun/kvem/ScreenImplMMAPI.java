@@ -1092,7 +1092,7 @@ public class ScreenImplMMAPI extends Screen {
                                         // The clipping area is relative to the movie bounds. For
                                         // example, clip x 5 with bounds x 10 starts at 15.
                                         if (clippingArea != null) {
-                                            gc.setClip((int) (clippingArea.x + bounds.x), (int) (clippingArea.y + bounds.y), (int) clippingArea.getWidth(), (int) clippingArea.getHeight());
+                                            gc.setClip(clippingArea.x + bounds.x, clippingArea.y + bounds.y, (int) clippingArea.getWidth(), (int) clippingArea.getHeight());
                                         }
 
                                         gc.drawImage(img, (int) bounds.getX(), (int) bounds.getY(), (int) bounds.getWidth(),
@@ -1161,10 +1161,7 @@ public class ScreenImplMMAPI extends Screen {
         // empty.
         ImageIO.write(image, imgFormat, outputStream);
 
-        byte[] data = outputStream.toByteArray();
-        InputStream in = new ByteArrayInputStream(data);
-
-        return in;
+        return new ByteArrayInputStream(outputStream.toByteArray());
     }
 
     /**
