@@ -482,7 +482,7 @@ public class EMDevice extends JPanel implements KeyListener {
         if((GraphicsBridge.getDisplayParams()[5] & SUPPORTS_REPEAT) != 0)
         {
             DeviceEventManager.getInstance().getEventDispatcher().
-                    keyRepeated(-32768, ke);
+                    keyRepeated(DeviceEventManager.NO_BUTTON, ke);
         }
     }
         
@@ -497,7 +497,7 @@ public class EMDevice extends JPanel implements KeyListener {
 
         
             debug.println(2,"Key {0} pressed",
-                    new Character(ke.getKeyChar()));
+                    ke.getKeyChar());
 
             // With Shift held, internal buttons are skipped and the key goes on to the external
             // controls or the dispatcher. A control that accepts the key ends handling, so the
@@ -549,20 +549,20 @@ public class EMDevice extends JPanel implements KeyListener {
                 }
 
                 debug.println(2, "Key {0} pressed",
-                        -32768);
-                DeviceEventManager.getInstance().getEventDispatcher().keyPressed(-32768, ke);
+                        DeviceEventManager.NO_BUTTON);
+                DeviceEventManager.getInstance().getEventDispatcher().keyPressed(DeviceEventManager.NO_BUTTON, ke);
                 keyRepeated(ke);
 
             } else if (ke.getID() == KeyEvent.KEY_RELEASED) {
                 debug.println(2, "Key {0} released",
-                        new Character(ke.getKeyChar()));
+                        ke.getKeyChar());
 
-                DeviceEventManager.getInstance().getEventDispatcher().keyReleased(-32768, ke);
+                DeviceEventManager.getInstance().getEventDispatcher().keyReleased(DeviceEventManager.NO_BUTTON, ke);
 
                 } else if (ke.getID() == KeyEvent.KEY_TYPED) {
 
                 debug.println(2, "Key {0} typed",
-                        new Character(ke.getKeyChar()));
+                        ke.getKeyChar());
 
                 // A typed DELETE character bypasses keyTyped and is queued as two raw four-int
                 // events whose first elements are 0 and 1. No repeat is sent for it.
@@ -1051,7 +1051,7 @@ public class EMDevice extends JPanel implements KeyListener {
         int state = Device.getMode();
         // Fullscreen applies only for device modes 4 and 2; in any other mode nothing else is
         // updated.
-        isFullscreen =  (state == 4 || state == 2);
+        isFullscreen =  (state == Device.LGE_SIZE_ATTR_EXTERNAL_FULL || state == Device.LGE_SIZE_ATTR_MAIN_FULL);
 
         if(!isFullscreen) {
             return;
@@ -1182,7 +1182,7 @@ public class EMDevice extends JPanel implements KeyListener {
      */
     private static Integer[] getIntArray(String line) {
         ArrayList<Integer> ints = new ArrayList<Integer>();
-        Integer str[] = null;
+        Integer values[] = null;
 
         if (line != null) {
             StringTokenizer st = new StringTokenizer(line, " \t,;");
@@ -1190,11 +1190,11 @@ public class EMDevice extends JPanel implements KeyListener {
                 int i = Integer.parseInt(st.nextToken());
                 ints.add(i);
             }
-            str = new Integer[ints.size()];
-            ints.toArray(str);
+            values = new Integer[ints.size()];
+            ints.toArray(values);
         }
 
-        return str;
+        return values;
     }
 
     private static void print(String[] names) {
